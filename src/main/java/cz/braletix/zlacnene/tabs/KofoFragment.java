@@ -1,0 +1,7 @@
+package cz.braletix.zlacnene.tabs;
+
+/**
+ * Empty class with no members and no behaviour.
+ */
+public class KofoFragment {
+}
