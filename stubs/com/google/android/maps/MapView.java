@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the Google Maps v1 map view: it keeps the overlays, centre and zoom it is given
+ * and draws no map.
+ */
+package com.google.android.maps;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapView extends FrameLayout {
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
+	private final MapController controller = new MapController();
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setBuiltInZoomControls(boolean on) {
+	}
+
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
+
+	public MapController getController() {
+		return controller;
+	}
+
+	public GeoPoint getMapCenter() {
+		return controller.center;
+	}
+
+	public int getZoomLevel() {
+		return controller.zoom;
+	}
+}
