@@ -29,9 +29,10 @@ public class CCore {
 	
 	/**
 	 * Base url - aby sa bolo mozne pripojit na API
+	 * (systemove vlastnosti zlacnene.czResourceUrl a zlacnene.skResourceUrl ich mozu presmerovat)
 	 */
-	public String czResourceUrl = "http://m.cz-offers.example/";
-	public String skResourceUrl = "http://m.sk-offers.example/";
+	public String czResourceUrl = System.getProperty("zlacnene.czResourceUrl", "http://m.cz-offers.example/");
+	public String skResourceUrl = System.getProperty("zlacnene.skResourceUrl", "http://m.sk-offers.example/");
 	/**
 	 * Aktualne zemepisne dlzky od kam sa su volane obchody
 	 */

@@ -91,7 +91,6 @@ public class ImageTools {
 	       	      conn.setConnectTimeout(2000);
 	       		  conn.setReadTimeout(timeOut);
 	       	      conn.setDoInput(true);
-	       	      conn.setChunkedStreamingMode(0); // default
 	       	      conn.setDoOutput(false); // default
 	       	      conn.setUseCaches(false);	       	      
 	       	      // fix for problem: 
