@@ -2,7 +2,18 @@ package cz.braletix.zlacnene;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.TextView;
+
+import cz.braletix.zlacnene.tabs.customized.AkcniCenyTabHost;
 
 import cz.braletix.zlacnene.db.CSqlConnectorSingleton;
 import cz.braletix.zlacnene.gallery.ImageDownloadDispatcher;
@@ -13,8 +24,11 @@ import offers.OffersServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -35,6 +49,9 @@ public abstract class AppHost {
 		offers = server;
 		System.setProperty("zlacnene.czResourceUrl", offers.url());
 		System.setProperty("zlacnene.skResourceUrl", offers.url());
+		if (CSqlConnectorSingleton.getInstance(RuntimeEnvironment.getApplication()) != null) {
+			CSqlConnectorSingleton.getInstance(RuntimeEnvironment.getApplication()).close();
+		}
 		reset(CSqlConnectorSingleton.class, "instance");
 		reset(ImageDownloadDispatcher.class, "instance");
 		ShadowPausedAsyncTask.overrideExecutor(background);
@@ -44,6 +61,39 @@ public abstract class AppHost {
 		Field f = singleton.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** Starts an activity as the app does, with the section title, and lets it load. */
+	protected <T extends Activity> T open(Class<T> screen) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		intent.putExtra(AkcniCenyTabHost.TAB_NAME, "");
+		return open(screen, intent);
+	}
+
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The fragment on top of a section's content. */
+	protected static Fragment shown(FragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	/** Taps row n of a list (headers count) and lets what it opens load. */
+	protected void tapRow(ListFragment fragment, int n) {
+		fragment.getListView().getChildAt(n).performClick();
+		settle();
+	}
+
+	protected void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the queued background tasks and the main looper until nothing is left. */

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Table of leaflets being erased or downloaded. A leaflet counts as in progress while it has a row
@@ -86,6 +87,8 @@ public class CCurrentDownloads {
 				cursor.moveToFirst();
                 String dateString = cursor.getString(cursor.getColumnIndex(COLUMN_TIME));
                 SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                // datetime('now') is UTC, so the stored time is read as UTC too.
+                mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     Date start = mSimpleDateFormat.parse(dateString);
                     Date now =  Calendar.getInstance().getTime();

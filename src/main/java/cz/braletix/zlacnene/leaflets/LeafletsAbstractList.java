@@ -705,7 +705,7 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 
 				// get processed id
 				startedID = intent.getIntExtra(
-						"leafletDownloadId", -1);
+						"leafletDownloadFinished", -1);
 
 				// Broadcasts without a leaflet id are ignored.
 				if ((adapter != null && startedID != -1)) {
