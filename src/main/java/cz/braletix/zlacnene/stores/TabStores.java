@@ -142,9 +142,8 @@ public class TabStores extends Fragment {
 	        		if (position != 0) {	        			
 	        			mCitiesFiltered = filterCities(mCitiesFiltered, mSelectedSeller);
 	        		} else {
-	        			// After this, mCitiesFiltered and mAllCities are the same list object, so
-	        			// adding to one adds to the other.
-	        			mCitiesFiltered = mAllCities;
+	        			// A copy of all cities, so the first load adds them to the list once.
+	        			mCitiesFiltered = new ArrayList<CCity.City>(mAllCities);
 	        		}
 	        		
 	        		Spinner spinnerCity = (Spinner) mTabView.findViewById(R.id.citySpinner);

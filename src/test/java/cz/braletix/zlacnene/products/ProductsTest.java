@@ -91,7 +91,7 @@ public class ProductsTest extends AppHost {
 		Spinner groups = (Spinner) form.findViewById(R.id.typesSpinner);
 		Spinner categories = (Spinner) form.findViewById(R.id.categoriesSpinner);
 		assertEquals(4, groups.getAdapter().getCount());
-		assertEquals(6, ((Spinner) form.findViewById(R.id.retailersSpinner)).getAdapter().getCount());
+		assertEquals(7, ((Spinner) form.findViewById(R.id.retailersSpinner)).getAdapter().getCount());
 
 		((EditText) form.findViewById(R.id.productName)).setText("pivo");
 		groups.setSelection(2);
