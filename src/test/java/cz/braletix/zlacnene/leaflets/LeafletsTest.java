@@ -11,7 +11,6 @@ import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -37,7 +36,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class LeafletsTest extends AppHost {
@@ -166,10 +164,7 @@ public class LeafletsTest extends AppHost {
 		});
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(SimpleDownloadSerice.class, start).create().startCommand(0, 1);
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
-		}
-		settle();
+		idleWorkers();
 
 		assertEquals(app.getString(R.string.leaflet_download_finished), ShadowToast.getTextOfLatestToast());
 		CArchivedLeaflet archive = new CArchivedLeaflet(app);
