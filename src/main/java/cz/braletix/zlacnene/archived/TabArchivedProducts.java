@@ -66,7 +66,7 @@ public class TabArchivedProducts extends ProductsAbstractList {
 			} else {
 				data = new ArrayList<CProduct.Product>();
 			}		
-			adapter = new ProductsAbstractList.CustomListAdapter(this.getActivity(), R.layout.store_list_item, data);			
+			adapter = new ProductsAbstractList.CustomListAdapter(this.getActivity(), R.layout.products_list_item, data);			
 			adapter.notifyDataSetChanged();
 			setListAdapter(adapter);
 		}		
