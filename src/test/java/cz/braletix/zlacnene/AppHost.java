@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cz.braletix.zlacnene.tabs.customized.AkcniCenyTabHost;
 
+import cz.braletix.zlacnene.db.CSqlConnecter;
 import cz.braletix.zlacnene.db.CSqlConnectorSingleton;
 import cz.braletix.zlacnene.gallery.ImageDownloadDispatcher;
 
@@ -50,9 +51,8 @@ public abstract class AppHost {
 		offers = server;
 		System.setProperty("zlacnene.czResourceUrl", offers.url());
 		System.setProperty("zlacnene.skResourceUrl", offers.url());
-		if (CSqlConnectorSingleton.getInstance(RuntimeEnvironment.getApplication()) != null) {
-			CSqlConnectorSingleton.getInstance(RuntimeEnvironment.getApplication()).close();
-		}
+		CSqlConnecter previous = CSqlConnectorSingleton.getInstance(RuntimeEnvironment.getApplication());
+		if (previous != null) previous.close();
 		reset(CSqlConnectorSingleton.class, "instance");
 		reset(ImageDownloadDispatcher.class, "instance");
 		ShadowPausedAsyncTask.overrideExecutor(background);
