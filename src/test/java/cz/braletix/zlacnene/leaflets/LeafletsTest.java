@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -110,6 +111,8 @@ public class LeafletsTest extends AppHost {
 		assertEquals(detail.mSelectedItem.id, detail.mItemDetail.id);
 		assertEquals(2, detail.data.size());
 		assertEquals("Billa Brno Lesná", text(detail.getListView().getChildAt(1), R.id.storeName));
+		View root = (View) detail.getListView().getParent();
+		assertEquals("the detail hides the list under it", PixelFormat.OPAQUE, root.getBackground().getOpacity());
 
 		host.onBackPressed();
 		assertTrue(shown(host) instanceof TabNew);
