@@ -177,7 +177,7 @@ public class OffersServer {
 			if (product != null) {
 				rows.add(productRow(product, lat, lon).put("name", product.getString("name"))
 						.put("description", product.getString("description"))
-						.put("price_regular", product.getInt("price_regular"))
+						.put("price_regular", product.get("price_regular"))
 						.put("price_currency", product.getString("currency")));
 			}
 			return new JSONArray(rows);
@@ -251,14 +251,15 @@ public class OffersServer {
 	}
 
 	private JSONObject productRow(JSONObject product, double lat, double lon) throws JSONException {
-		int regular = product.getInt("price_regular");
-		int action = product.getInt("price_action");
+		double regular = product.getDouble("price_regular");
+		Object action = product.get("price_action");
 		return new JSONObject().put("id", product.getInt("id")).put("title", product.getString("name"))
 				.put("image_url", base + "img/zbozi/" + product.getInt("id") + ".png")
 				.put("price", action + " " + product.getString("currency")).put("price_action", action)
 				.put("valid", product.getString("valid")).put("seller", sellerName(product.getInt("seller_id")))
 				.put("distance", distance(nearestStore(product.getJSONArray("stores"), lat, lon), lat, lon))
-				.put("discount_abs", regular - action).put("discount_rel", Math.round(100f * (regular - action) / regular));
+				.put("discount_abs", regular - product.getDouble("price_action"))
+				.put("discount_rel", Math.round(100 * (regular - product.getDouble("price_action")) / regular));
 	}
 
 	private JSONObject nearestStore(JSONArray storeIds, double lat, double lon) throws JSONException {

@@ -26,6 +26,10 @@ public class CCore {
 	 */
 	public static int HTTP_OK = 200;
 	public Context context;
+	/**
+	 * Jazyk tohto nacitavania (argument konstruktora), podla neho sa vybera base url
+	 */
+	private String requestLanguage;
 	
 	/**
 	 * Base url - aby sa bolo mozne pripojit na API
@@ -46,6 +50,7 @@ public class CCore {
 		http = new CHttp();
 		json = new CJson();		
 		this.context = context;
+		requestLanguage = _language;
 	}	
 	
 	protected String setLimit(final Limit limit) {
@@ -91,7 +96,7 @@ public class CCore {
 	}	
 	
 	protected String getResourseAddress() {
-		String url =  "SK".equals(language) ? skResourceUrl : czResourceUrl;
+		String url =  "SK".equals(requestLanguage) ? skResourceUrl : czResourceUrl;
 		try {
 			url += "?" + Installation.idWithParam(context);
 		} catch (Exception e) { url += "?";}

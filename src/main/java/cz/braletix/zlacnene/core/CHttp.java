@@ -59,6 +59,9 @@ public class CHttp {
 			throw new CException("ClientProtocolException: " + e.toString());
 		} catch (IOException e) {
 			throw new CException("IOException: " + e.toString());
+		} finally {
+			// Releases the connection, and with it the response stream, on success and on error.
+			client.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -177,15 +177,15 @@ public class CProduct extends CCore implements IBaseInterface {
 		try {
 			result.id = jo.getInt("id");
 			result.description = jo.getString("description").replace("&nbsp;", " ");
-			// discount_abs is read as a double and narrowed to float. The rest of the numeric
-			// fields go through getInt.
+			// The prices and discount_abs are read as doubles and narrowed to float, so decimals
+			// stay. discount_rel and id go through getInt.
 			result.discount_abs = (float)jo.getDouble("discount_abs");
 			result.discount_rel = jo.getInt("discount_rel");
 			result.image_url = jo.getString("image_url");
 			result.name = jo.getString("name").replace("&nbsp;", " ");
-			result.price_action = jo.getInt("price_action");
+			result.price_action = (float)jo.getDouble("price_action");
 			result.price_currency = jo.getString("price_currency").replace("&nbsp;", " ");
-			result.price_regular = jo.getInt("price_regular");
+			result.price_regular = (float)jo.getDouble("price_regular");
 			result.seller = jo.getString("seller").replace("&nbsp;", " ");
 			result.valid = jo.getString("valid").replace("&nbsp;", " ");
 			

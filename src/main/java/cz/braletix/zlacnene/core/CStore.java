@@ -2,6 +2,8 @@ package cz.braletix.zlacnene.core;
 
 import android.content.Context;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -184,10 +186,10 @@ public class CStore extends CCore implements IBaseInterface {
         }
         else if(type.equals(TYPE_STORE_SEARCH))
         {        	
-        	// Both options are always present, empty when unset. Spaces in the city become '+',
-        	// e.g. "Nove Mesto" becomes "Nove+Mesto"; no other character is encoded.
+        	// Both options are always present, empty when unset. The city is URL-encoded, e.g.
+        	// "Nove Mesto" becomes "Nove+Mesto" and "&" becomes "%26".
         	address = addressBase + this.paramListType + TYPE_STORE_SEARCH + 
-        				this.paramCityName + (cityName != null && !cityName.equals("")?cityName.replace(" ","+"):"") + 
+        				this.paramCityName + (cityName != null && !cityName.equals("")?URLEncoder.encode(cityName):"") + 
         				this.paramSellerId  + ( sellerId != null && !sellerId.equals("-1") ?sellerId:"" );
         }
         try {

@@ -32,7 +32,7 @@ public class ImageTools {
 	 * Values are in milliseconds, the same unit as the timeOut parameters.
 	 */
 	public static int SMALL_TIMEOUT = 5 * 1000; // 5 sec
-	public static int MEDIUM_TIMEOUT = 100 * 1000; // 100 sec
+	public static int MEDIUM_TIMEOUT = 10 * 1000; // 10 sec
 	public static int LARGE_TIMEOUT = 30 * 1000; // 30 sec
           
     
@@ -73,6 +73,7 @@ public class ImageTools {
    
   
     InputStream is = null;      
+    HttpURLConnection conn = null;
     
     try {
 	           try {
@@ -85,7 +86,7 @@ public class ImageTools {
 	            	return null;
 	              }	              	             	                          	                           
 	
-	       		  HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
+	       		  conn= (HttpURLConnection)imageUrl.openConnection();
 	       	      // The connect timeout is fixed at 2 s; only the read timeout comes from the
 	       	      // caller.
 	       	      conn.setConnectTimeout(2000);
@@ -162,8 +163,11 @@ public class ImageTools {
 	           }
 	           catch(Exception e) 
 	           { 
-	               // Any failure closes the stream; an exception from close is caught by the outer
-	               // catch.
+	               // Any failure is logged, closes the stream and drops the connection; an exception
+	               // from close is caught by the outer catch.
+	               e.printStackTrace();
+	               if(conn != null)
+	                      conn.disconnect();
 	               if(is != null)
 	                      is.close();            
 	           } 	           

@@ -36,7 +36,7 @@ public class SimpleDownloadSerice extends IntentService {
 	  Handler mMainThreadHandler = null;
 	  
 	  /**
-	   * Set on any failure; the Toast runnable reads it.
+	   * Set on any failure of the intent being handled; reset when the next one starts.
 	   */
 	  private boolean failed = false;
 	  
@@ -84,7 +84,7 @@ public class SimpleDownloadSerice extends IntentService {
 	    */
 	   @Override
 	   protected void onHandleIntent(Intent intent) {
-	 
+		   failed = false;
 		   CArchivedLeaflet leafletDao = new CArchivedLeaflet(this);
 		   CLeaflet.LeafletDetail leaflet = intent.getParcelableExtra(PARAM_IN_MSG);
 		   if(leaflet != null)
@@ -151,6 +151,13 @@ public class SimpleDownloadSerice extends IntentService {
 									 
 									 counter++;
 	                                   }
+		                    		 else
+		                    		 {
+		                    			// A page already on disk is not downloaded again, but it still
+		                    			// gets its row.
+		                    			query = String.format("INSERT INTO %s(leafletId, path) VALUES(?, ?);", "ArchivedLeafletPages");
+		                    			leafletDao.c.sqlDb.execSQL(query, new Object[] { leafletId, item });
+		                    		 }
 		                    	}
 			            	}
 		                    catch(Exception ee)
@@ -186,11 +193,13 @@ public class SimpleDownloadSerice extends IntentService {
 				
 				
 					final SimpleDownloadSerice serice = this;
+					// The Toast runnable gets this download's outcome, not the field of a later one.
+					final boolean downloadFailed = failed;
 					mMainThreadHandler.post( new Runnable()
 		            {
 		                public void run()
 		                {
-		                	if(!failed)
+		                	if(!downloadFailed)
 		                       Toast.makeText(serice, R.string.leaflet_download_finished, Toast.LENGTH_LONG).show();
 		                	else
 		                	   Toast.makeText(serice, R.string.leaflet_download_failed, Toast.LENGTH_LONG).show();

@@ -230,12 +230,12 @@ public class CArchivedLeaflet
             
             // smazat nahled + vsechny stranky:
             LeafletDetail leaflet = getArchivedLeaflet(id_leaflet);
-            // Files are removed only when page rows exist. The preview file is deleted inside the
-            // same check, so a leaflet with no page rows keeps its preview file.
-            if (leaflet != null && leaflet.pages != null)
+            // Page files are removed when page rows exist; the preview file is removed either way.
+            if (leaflet != null)
             {
-                for (String s : leaflet.pages)
-                    fileManip.deleteFile(s);
+                if (leaflet.pages != null)
+                    for (String s : leaflet.pages)
+                        fileManip.deleteFile(s);
                 fileManip.deleteFile(leaflet.image_url);
             }
 
@@ -314,9 +314,9 @@ public class CArchivedLeaflet
         {
             try
             {
-                // Sources for which isFileExist is true are skipped and get no page row. Downloads
-                // that return null are skipped as well, so the page table can hold fewer rows than
-                // there are sources.
+                // Sources for which isFileExist is true are not downloaded again; their own path is
+                // stored. Downloads that return null are skipped, so the page table can hold fewer
+                // rows than there are sources.
                 for (String source : pages_source)
                 {
                     // Stahnout jen nestazene obrazky:
@@ -327,6 +327,9 @@ public class CArchivedLeaflet
                             c.sqlDb.execSQL(String.format("INSERT INTO %s(%s, %s) VALUES(?, ?);", PAGE_TABLE_NAME, TABLE_INDEX, COLUMN_PAGEPATH),
                                     new Object[]{id_leaflet, filepath});
                     }
+                    else
+                        c.sqlDb.execSQL(String.format("INSERT INTO %s(%s, %s) VALUES(?, ?);", PAGE_TABLE_NAME, TABLE_INDEX, COLUMN_PAGEPATH),
+                                new Object[]{id_leaflet, source});
                 }
 
                 return true;
@@ -350,7 +353,8 @@ public class CArchivedLeaflet
 
     public int getArchivedLeafletPagesCount(int leafletId)
     {
-        return getTableColumnCount(PAGE_TABLE_NAME, PAGE_TABLE_INDEX);
+        String[] pages = getArchivedLeafletPages(leafletId);
+        return pages == null ? 0 : pages.length;
     }
 
     /**

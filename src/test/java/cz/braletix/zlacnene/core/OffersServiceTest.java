@@ -29,6 +29,10 @@ public class OffersServiceTest extends AppHost {
 		assertEquals(closest[0].id, detail.id);
 		assertEquals(closest[0].page_count, detail.pages.length);
 		assertTrue(detail.pages[0].endsWith("/letaky/" + detail.id + "/l1.png"));
+
+		CLeaflet czech = new CLeaflet("CZ", null, context);
+		czech.skResourceUrl = offers.url() + "missing/";
+		assertEquals(detail.id, czech.getLefletDetail(detail.id).id);
 	}
 
 	@Test
@@ -39,6 +43,7 @@ public class OffersServiceTest extends AppHost {
 		CProduct.ProductDetail detail = tool.getProductDetail(products[0].id);
 		assertEquals(products[0].title, detail.name);
 		assertEquals(detail.price_regular - detail.price_action, detail.discount_abs, 0.001);
+		assertEquals(1.5, tool.getProductDetail(204).price_action, 0.001);
 	}
 
 	@Test

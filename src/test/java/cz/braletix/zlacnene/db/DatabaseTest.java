@@ -59,8 +59,10 @@ public class DatabaseTest extends AppHost {
 		CArchivedLeaflet archive = new CArchivedLeaflet(app);
 		LeafletDetail leaflet = new CLeaflet(CCore.language, null, app).getLefletDetail(8);
 		assertTrue(archive.addArchivedLeaflet(leaflet));
+		assertTrue(archive.addArchivedLeaflet(new CLeaflet(CCore.language, null, app).getLefletDetail(3)));
 		LeafletDetail stored = archive.getArchivedLeaflet(8);
 		assertEquals(leaflet.pages.length, stored.pages.length);
+		assertEquals(leaflet.pages.length, archive.getArchivedLeafletPagesCount(8));
 		assertTrue(new File(stored.image_url).exists());
 
 		assertTrue(archive.deleteArchivedLeaflet(8));
