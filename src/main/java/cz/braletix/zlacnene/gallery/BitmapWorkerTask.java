@@ -31,6 +31,11 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
 	boolean fromCache;
 	public String url;
 	ProgressDialog dialog;
+	/**
+	 * Set on the request queued again after a failed load, so a url that keeps failing is not
+	 * queued without end.
+	 */
+	boolean restarted;
 	
 	public BitmapWorkerTask(ImageView imageView, ProgressDialog dialog, boolean zoomable, boolean offline, boolean preview, String url, int timeout) 
 	{
@@ -143,8 +148,9 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
     	}
     	
     	// check if image is still on pending tasks - if not - cancel
-    	if (ImageDownloadDispatcher.getInstance().getUrlForView(imageViewReference.get()) == null ||
-    			!ImageDownloadDispatcher.getInstance().getUrlForView(imageViewReference.get()).equals(this.url))
+    	boolean stale = ImageDownloadDispatcher.getInstance().getUrlForView(imageViewReference.get()) == null ||
+    			!ImageDownloadDispatcher.getInstance().getUrlForView(imageViewReference.get()).equals(this.url);
+    	if (stale)
     	{
     		// The view now expects a different url or none, so this result must not overwrite it.
     		bitmap = null;
@@ -187,13 +193,14 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
     	ImageDownloadDispatcher.getInstance().requestCompleted(this);
     	
     	// image was not loaded, enqueue it again at the end of the queue
-    	if (bitmap == null && !isCancelled())
+    	if (bitmap == null && !isCancelled() && !stale && !restarted)
     	{
     		try
         	{
-        		// A null result not caused by cancellation is queued again for the same view with
-        		// the same settings.
+        		// A failed load that the view still wants is queued once more for the same view with
+        		// the same settings; a stale url is not.
         		ImageDownloadDispatcher.getInstance().enqueueRequest(url, (ImageView)imageViewReference.get(), dialog, attacher, offline, preview, diskCache, true, timeout);
+        		ImageDownloadDispatcher.getInstance().getTaskForView(imageViewReference.get()).restarted = true;
         		Log.d("BITMAP", "Restarted");
         	}
         	catch (Exception ex)

@@ -57,7 +57,8 @@ public class ImageDownloadDispatcher
 		
 		if (endOfQueue)
 		{
-			requests.add(tmpTask);
+			// The bottom of the stack is popped last.
+			requests.add(0, tmpTask);
 		}
 		else
 		{
@@ -137,6 +138,8 @@ public class ImageDownloadDispatcher
 	public synchronized void dropAllRequests()
 	{
 		requests.clear();
+		// Forgets the views too, so the index keeps no screen that is paused or gone.
+		index.clear();
 		
 		for (BitmapWorkerTask taskToRun: runningTasks)
 		{

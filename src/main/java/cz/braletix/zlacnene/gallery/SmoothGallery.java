@@ -162,9 +162,16 @@ public class SmoothGallery extends Activity {
 	@Override
 	protected void onPause() {
 		// Drops queued image requests so no page loads continue while the activity is not in
-		// front.
+		// front. onResume requests the pages again.
 		ImageDownloadDispatcher.getInstance().dropAllRequests();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Re-creates the pages that exist, so the loads dropped in onPause run again.
+		mViewPager.getAdapter().notifyDataSetChanged();
 	}
 
 	@Override 
@@ -257,6 +264,12 @@ public class SmoothGallery extends Activity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// Every page is re-created on notifyDataSetChanged.
+			return POSITION_NONE;
 		}
 
 	}

@@ -242,13 +242,13 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 
 			class UpdateDataTask extends AsyncTask<Long, Long, Long> {
 				boolean newData = false;
+				// The page is added to data on the UI thread, where the adapter reads it.
+				List<Leaflet> downloaded = null;
 
 				@Override
 				protected Long doInBackground(Long... urls) {
 
 					try {
-						List<Leaflet> downloaded = null;
-
 						// The offset is the number of leaflets already held, so each page
 						// continues where the last one ended. A failure leaves newData false,
 						// which ends paging like an empty page does.
@@ -257,7 +257,6 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 
 						if (downloaded.size() > 0) {
 							newData = true;
-							data.addAll(downloaded);
 						} else {
 							newData = false;
 						}
@@ -275,13 +274,14 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 				protected void onPostExecute(Long result) {
 
 					if (newData) {
+						data.addAll(downloaded);
 
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}
 
 						// The flag is cleared only when rows arrived. After an empty or failed
-						// page it stays set, so no further page is ever requested.
+						// page it stays set until a reload, so no further page is requested.
 						mUpdatingData = false;
 
 					}
@@ -529,8 +529,9 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 			mDialog.show();
 
 			// A fresh list replaces the old one, and the adapter is dropped so the stale rows are
-			// not shown while the first page reloads in the background.
+			// not shown while the first page reloads in the background. Paging starts over.
 			data = new ArrayList<Leaflet>();
+			mUpdatingData = false;
 
 			adapter.notifyDataSetInvalidated();
 			adapter.notifyDataSetChanged();
@@ -565,7 +566,9 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 									mContext.getActivity(),
 									R.layout.leaflets_list_item, data);
 
-							if (mFooterView != null) {
+							// The footer may still be attached from the first load.
+							if (mFooterView != null
+									&& getListView().getFooterViewsCount() == 0) {
 								mFooterView.setVisibility(View.GONE);
 								getListView().addFooterView(mFooterView);
 

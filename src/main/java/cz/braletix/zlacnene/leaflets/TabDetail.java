@@ -124,7 +124,7 @@ public class TabDetail extends StoresAbstractList {
           // receiver then advances it.
           if(daoCurrent.isBeingProcessed(mItemDetail.id)) {
               mDownloadProgress.setVisibility(View.VISIBLE);
-              mDownloadProgress.setMax(mItemDetail.pages.length);
+              mDownloadProgress.setMax(mItemDetail.pages == null ? 0 : mItemDetail.pages.length);
               mDownloadProgress.setProgress(0);
           }
           else {

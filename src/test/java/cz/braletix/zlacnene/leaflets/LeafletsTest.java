@@ -2,6 +2,7 @@ package cz.braletix.zlacnene.leaflets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -22,13 +24,17 @@ import cz.braletix.zlacnene.AppHost;
 import cz.braletix.zlacnene.R;
 import cz.braletix.zlacnene.archived.ArchivedTabHost;
 import cz.braletix.zlacnene.archived.TabArchivedLeaflets;
+import cz.braletix.zlacnene.core.CCore;
 import cz.braletix.zlacnene.core.CLeaflet;
+import cz.braletix.zlacnene.core.ImageTools;
 import cz.braletix.zlacnene.core.SimpleDownloadSerice;
 import cz.braletix.zlacnene.db.CArchivedLeaflet;
 import cz.braletix.zlacnene.db.CLocation;
 import cz.braletix.zlacnene.diskcache.DiskLruImageCache;
+import cz.braletix.zlacnene.gallery.ImageDownloadDispatcher;
 import cz.braletix.zlacnene.gallery.SmoothGallery;
 import cz.braletix.zlacnene.setup.LocationType;
+import cz.braletix.zlacnene.tabs.customized.AkcniCenyTabHost;
 
 import java.io.File;
 import java.util.HashSet;
@@ -37,6 +43,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LeafletsTest extends AppHost {
@@ -56,6 +63,9 @@ public class LeafletsTest extends AppHost {
 
 		ListView list = tab.getListView();
 		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		background.runAll();
+		assertEquals("the page is added on the UI thread", 30, tab.data.size());
 		settle();
 		assertEquals(35, tab.data.size());
 		Set<Integer> ids = new HashSet<Integer>();
@@ -180,5 +190,78 @@ public class LeafletsTest extends AppHost {
 
 		TabArchivedLeaflets archived = (TabArchivedLeaflets) shown(open(ArchivedTabHost.class));
 		assertEquals(id, archived.data.get(0).id);
+	}
+
+	@Test
+	public void eachArchivedLeafletToastsItsOwnOutcomeAndKeepsPagesAlreadyOnDisk() throws Exception {
+		SimpleDownloadSerice service = Robolectric.buildService(SimpleDownloadSerice.class).create().get();
+		CLeaflet.LeafletDetail broken = new CLeaflet.LeafletDetail();
+		broken.pages = new String[0];
+		service.onStartCommand(new Intent().putExtra(SimpleDownloadSerice.PARAM_IN_MSG, broken), 0, 1);
+		idleWorkers();
+		assertEquals(app.getString(R.string.leaflet_download_failed), ShadowToast.getTextOfLatestToast());
+
+		CLeaflet.LeafletDetail leaflet = new CLeaflet(CCore.language, null, app).getLefletDetail(8);
+		File onDisk = new File(app.getFilesDir(), "page-on-disk.png");
+		assertTrue(onDisk.createNewFile());
+		leaflet.pages[0] = onDisk.getPath();
+		service.onStartCommand(new Intent().putExtra(SimpleDownloadSerice.PARAM_IN_MSG, leaflet), 0, 2);
+		idleWorkers();
+		assertEquals(app.getString(R.string.leaflet_download_finished), ShadowToast.getTextOfLatestToast());
+		assertEquals(onDisk.getPath(), new CArchivedLeaflet(app).getArchivedLeaflet(8).pages[0]);
+		assertEquals(leaflet.pages.length, new CArchivedLeaflet(app).getArchivedLeafletPagesCount(8));
+	}
+
+	private void scrollToTheEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle();
+	}
+
+	@Test
+	public void aListReloadedOnResumeKeepsOneFooterAndPagesAgain() {
+		Intent intent = new Intent(app, LeafletsTabHost.class).putExtra(AkcniCenyTabHost.TAB_NAME, "");
+		ActivityController<LeafletsTabHost> host = Robolectric.buildActivity(LeafletsTabHost.class, intent).setup();
+		settle();
+		TabNew tab = (TabNew) shown(host.get());
+		new CLocation(app).setType(LocationType.LOCATION_NO_LOCATION);
+		host.pause().resume();
+		settle();
+		assertEquals(1, tab.getListView().getFooterViewsCount());
+		scrollToTheEnd(tab.getListView());
+		scrollToTheEnd(tab.getListView());
+		assertEquals(35, tab.data.size());
+
+		new CLocation(app).setType(LocationType.LOCATION_AUTOMATIC);
+		host.pause().resume();
+		settle();
+		scrollToTheEnd(tab.getListView());
+		assertEquals(35, tab.data.size());
+	}
+
+	@Test
+	public void anImageThatFailsToLoadIsRequestedOnceMoreOnly() {
+		ImageView view = new ImageView(app);
+		ImageTools.loadBitmap(offers.url() + "letaky/missing.jpg", view, ImageTools.SMALL_TIMEOUT);
+		settle();
+		assertNull(ImageDownloadDispatcher.getInstance().getTaskForView(view));
+	}
+
+	@Test
+	public void pagesDroppedByAPauseLoadOnResumeAndAClosedPagerKeepsNoPageViews() {
+		CLeaflet.LeafletDetail leaflet = new CLeaflet(CCore.language, null, app).getLefletDetail(8);
+		Intent intent = new Intent(app, SmoothGallery.class).putExtra("itemDetail", leaflet);
+		ActivityController<SmoothGallery> pager = Robolectric.buildActivity(SmoothGallery.class, intent).setup();
+		pager.pause().resume();
+		settle();
+		ViewPager viewPager = (ViewPager) pager.get().findViewById(R.id.pager);
+		for (int i = 0; i < viewPager.getChildCount(); i++) {
+			assertNotNull(((ImageView) viewPager.getChildAt(i).findViewById(R.id.pager_image)).getDrawable());
+		}
+
+		pager.pause().resume();
+		ImageView page = (ImageView) viewPager.getChildAt(0).findViewById(R.id.pager_image);
+		assertNotNull(ImageDownloadDispatcher.getInstance().getTaskForView(page));
+		pager.pause().stop().destroy();
+		assertNull(ImageDownloadDispatcher.getInstance().getTaskForView(page));
 	}
 }
