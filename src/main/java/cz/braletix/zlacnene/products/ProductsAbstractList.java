@@ -219,11 +219,12 @@ public abstract class ProductsAbstractList extends ListFragment implements AbsLi
 			TextView itemDistance = (TextView) item.findViewById(R.id.distance);
 			ImageView itemDistanceIcon = (ImageView) item.findViewById(R.id.distanceIcon);
 				
-			// An empty distance string hides the distance icon.
+			// An empty distance string clears the distance text and hides the icon.
 			if (!data.get(position).getDistanceWithUnit().equals("")){
 				itemDistance.setText(data.get(position).getDistanceWithUnit());
 				itemDistanceIcon.setVisibility(View.VISIBLE);
 			}else{
+				itemDistance.setText("");
 				itemDistanceIcon.setVisibility(View.INVISIBLE);
 			}
 			
@@ -280,15 +281,16 @@ public abstract class ProductsAbstractList extends ListFragment implements AbsLi
 				mFooterView.setVisibility(View.VISIBLE);
 				class UpdateDataTask extends AsyncTask<Long, Long, Long>  {					
 				boolean newData = false;
+				// The page is added to data on the UI thread, where the adapter reads it.
+				List<CProduct.Product> downloaded;
 				
 			     @Override
 			     protected Long doInBackground(Long... urls) {		    	 
 			    	 // The offset is the number of items already loaded. For example, 60 loaded
 			    	 // items give Limit(60, 30).
-			    	 List<CProduct.Product> downloaded = initData(new CCore.Limit(data.size(), ITEMS_DOWNLOAD_COUNT));	
+			    	 downloaded = initData(new CCore.Limit(data.size(), ITEMS_DOWNLOAD_COUNT));	
 			    	 if (downloaded.size()>0){
 			    		newData = true;
-			    		data.addAll(downloaded);
 			    	 }else{					    		
 			    		newData = false;
 			    	 }			    	 
@@ -303,18 +305,21 @@ public abstract class ProductsAbstractList extends ListFragment implements AbsLi
 			    	 // mUpdatingData is cleared only when a page returned items. After one empty
 			    	 // page, no further pages are requested by this fragment.
 			    	 if (newData){
+			    		data.addAll(downloaded);
 			    		if (adapter!=null){
 			    			adapter.notifyDataSetChanged();
 			    		 }				
 				    	 mUpdatingData = false;
 			    	 } 
 					mFooterView.setVisibility(View.GONE);	
-					try {
-						// The footer is removed after every update. Any failure here is only
-						// printed.
-						getListView().removeFooterView(mFooterView);
-					} catch (Exception e) {
-						e.printStackTrace();
+					// The footer is removed only when no page came, so later loads still show it.
+					// Any failure here is only printed.
+					if (!newData){
+						try {
+							getListView().removeFooterView(mFooterView);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}					
 					// The info message is shown in the header only while the list is still empty.
 					if (((data==null)||(data.size()==0))&&(mHeaderView!=null)){

@@ -297,22 +297,24 @@ public class TabSearch extends Fragment {
 		mDialogLoad.show();
 
 		class DownloadTypesTask extends AsyncTask<Long, Long, Long> {
+			// Downloaded here in the background and added to the spinners' lists on the UI thread.
+			List<CCategoryGroup.CategoryGroup> groups;
+			List<CCategory.Category> categories;
+			List<CSeller.Seller> sellers;
 			
 			@Override
 			protected Long doInBackground(Long... params) {
 				// Each list is loaded only while it holds just its placeholder. The lists are
 				// created in onCreate, so re-creating the view does not download them again.
 				if (mCategoryGroups.size() < 2) {
-					mCategoryGroups.addAll(loadGroups());	
+					groups = loadGroups();	
 				}
 
 				if (mCategories.size() < 2 ) {
-					mCategories.addAll(loadCategories(mCategoryGroups));
-					// Keeps the filtered list aliased to the now-filled category list.
-					mCategoriesFiltered = mCategories;
+					categories = loadCategories(mCategoryGroups);
 				}
 				if (mSellers.size() < 2) {
-					mSellers.addAll(loadSeller());	
+					sellers = loadSeller();	
 				}
 				
 				return null;
@@ -323,6 +325,19 @@ public class TabSearch extends Fragment {
 
 			@Override
 			protected void onPostExecute(Long result) {
+				// The size checks are made again, since a task of an earlier view may have filled
+				// the lists meanwhile.
+				if (groups != null && mCategoryGroups.size() < 2) {
+					mCategoryGroups.addAll(groups);
+				}
+				if (categories != null && mCategories.size() < 2) {
+					mCategories.addAll(categories);
+					// Keeps the filtered list aliased to the now-filled category list.
+					mCategoriesFiltered = mCategories;
+				}
+				if (sellers != null && mSellers.size() < 2) {
+					mSellers.addAll(sellers);
+				}
 				// Adapters are notified here, on the UI thread, after the lists have been filled.
 				adapterCategoryGroup.notifyDataSetChanged();
 				adapterCategory.notifyDataSetChanged();
@@ -481,6 +496,15 @@ public class TabSearch extends Fragment {
 		}
 	}
 	
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog belongs to this view's activity, so it goes with the view.
+        if (mDialogLoad != null) {
+            mDialogLoad.dismiss();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {

@@ -121,7 +121,7 @@ public class AddressSearchResults extends AkcniCenyListFragment {
 	        // Each part is added only when present; getMaxAddressLineIndex is -1 when there are no
 	        // lines. The same text is shown and stored on tap.
 	        final String addressText = ((mData.get(position).getMaxAddressLineIndex() >= 0) ? mData.get(position).getAddressLine(0) + ", " : "") +
-			((mData.get(position).getMaxAddressLineIndex() >= 1) ? mData.get(position).getAddressLine(1) : "") +
+			((mData.get(position).getMaxAddressLineIndex() >= 1) ? mData.get(position).getAddressLine(1) + ", " : "") +
 			((mData.get(position).getPostalCode() != null) ? mData.get(position).getPostalCode() + ", " : "") +
 			((mData.get(position).getCountryName() != null) ? mData.get(position).getCountryName() : "");
 

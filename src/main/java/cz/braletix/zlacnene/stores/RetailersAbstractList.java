@@ -43,6 +43,7 @@ public abstract class RetailersAbstractList extends ListFragment implements AbsL
 	RetailersAbstractList mContext;
 	ImageTools mImageTools;
 	ProgressDialog mDialog;
+	AsyncTask<Long, Long, Long> mLoadTask;
 	CFavoriteSeller dao;
 	View headerView;
 	View mFooterView;
@@ -140,7 +141,7 @@ public abstract class RetailersAbstractList extends ListFragment implements AbsL
 				mDialog.dismiss();
 			}
 		}
-		new DownloadFilesTask().execute(null, null, null);
+		mLoadTask = new DownloadFilesTask().execute(null, null, null);
 
 		
 	}
@@ -225,8 +226,10 @@ public abstract class RetailersAbstractList extends ListFragment implements AbsL
 	@Override
 	public void onDestroy() {
 		// Pending image downloads are dropped so they do not target views of a finished fragment;
-		// dao is closed before super.
+		// a load still running is cancelled with its dialog; dao is closed before super.
 		ImageDownloadDispatcher.getInstance().dropAllRequests();
+		mLoadTask.cancel(true);
+		mDialog.dismiss();
 		dao.close();
 		super.onDestroy();
 	}

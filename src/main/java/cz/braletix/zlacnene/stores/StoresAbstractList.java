@@ -144,13 +144,14 @@ public abstract class StoresAbstractList extends ListFragment implements AbsList
 				mFooterView.setVisibility(View.VISIBLE);
 				class UpdateDataTask extends AsyncTask<Long, Long, Long> {
 				    boolean newData=false;
+				    // The page is added to data on the UI thread, where the adapter reads it.
+				    List<CStore.Store> downloadedData;
 				     protected Long doInBackground(Long... urls) {
 				    	 // The offset is the current row count, so each page continues where the
 				    	 // list ends.
-				    	 List<CStore.Store> downloadedData = initData(new CCore.Limit(data.size(),ITEMS_DOWNLOAD_COUNT));
+				    	 downloadedData = initData(new CCore.Limit(data.size(),ITEMS_DOWNLOAD_COUNT));
 				    	 if(downloadedData.size()>0){
 				    		 newData=true;
-				    		 data.addAll(downloadedData); 
 				    	 }
 				    	 else
 				    		 newData=false;
@@ -163,6 +164,7 @@ public abstract class StoresAbstractList extends ListFragment implements AbsList
 				     
 				     protected void onPostExecute(Long result) {
 				    	 if(newData){				    		 
+				    		 data.addAll(downloadedData); 
 				    		 if(adapter!=null){
 				    			 adapter.notifyDataSetChanged();
 				    		 }

@@ -69,8 +69,10 @@ public class StoresListAdapter extends ArrayAdapter<CStore.Store> {
 		    	// rows stay aligned.
 		    	itemDistanceIcon.setVisibility(View.VISIBLE);
 		    }
-		    else
+		    else {
+		    	itemDistance.setText("");
 		    	itemDistanceIcon.setVisibility(View.INVISIBLE);
+		    }
 		    
 		    // A new listener per bind captures this position, so a recycled row opens the store it
 		    // now shows.

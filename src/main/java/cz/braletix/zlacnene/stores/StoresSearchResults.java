@@ -23,11 +23,21 @@ public class StoresSearchResults extends StoresAbstractList {
 	int mSeller;
 	
 	/**
-	 * This constructor leaves mCityName null and mSeller 0.
+	 * This constructor leaves mCityName null and mSeller 0 until onCreate reads the arguments of a
+	 * fragment that the system re-creates.
 	 */
 	public StoresSearchResults(){
 		super();
 		showListInDetail = true;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			mCityName = getArguments().getString("cityName");
+			mSeller = getArguments().getInt("seller");
+		}
+		super.onCreate(savedInstanceState);
 	}
 	
 
@@ -48,7 +58,11 @@ public class StoresSearchResults extends StoresAbstractList {
 		showListInDetail = true;
 		mCityName=cityName;
 		mSeller=seller;
-	
+		// Kept as arguments too, so the system can re-create this search.
+		Bundle args = new Bundle();
+		args.putString("cityName", cityName);
+		args.putInt("seller", seller);
+		setArguments(args);
 	}
 
 	@Override

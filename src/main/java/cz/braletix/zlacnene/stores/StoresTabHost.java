@@ -24,12 +24,14 @@ public class StoresTabHost extends AkcniCenyFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// TabStores goes into realtabcontent without a back stack entry, making it the root
-		// screen.
-		TabStores detail = new TabStores();						
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction ft = fragmentManager.beginTransaction();		
-		ft.add(cz.braletix.zlacnene.R.id.realtabcontent,detail);
-		ft.commit();	
+		// screen. A re-created activity gets its fragments back from the fragment manager.
+		if (savedInstanceState == null) {
+			TabStores detail = new TabStores();						
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction ft = fragmentManager.beginTransaction();		
+			ft.add(cz.braletix.zlacnene.R.id.realtabcontent,detail);
+			ft.commit();	
+		}
 		
 	}
 	public void onStop() 

@@ -2,6 +2,7 @@ package cz.braletix.zlacnene.stores;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -130,7 +131,12 @@ public class TabStoreDetail extends LeafletsAbstractList{
 									public void onClick(View v) {
 										Intent callIntent = new Intent(Intent.ACTION_DIAL);
 										callIntent.setData(Uri.parse("tel:"+phoneNumber));
-										startActivity(callIntent);
+										try{
+											startActivity(callIntent);
+										}
+										catch(ActivityNotFoundException e){
+											Log.d("PHONECALL", "Device has no phone");
+										}
 									}
 								});
 			    			}

@@ -124,9 +124,10 @@ public class TabStores extends Fragment {
 	    	spinnerSeller.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View selectedView,
-						int position, long id) {
+						final int position, long id) {
 					
 					mSelectedSeller = mSellers.get(position);
+					final CSeller.Seller seller = mSelectedSeller;
 	            	
 	            	adapterCity.notifyDataSetInvalidated();
 	            	
@@ -136,24 +137,28 @@ public class TabStores extends Fragment {
 	        		mDialogChange.setCancelable(true);
 	        		mDialogChange.show();
 	            	
-	            	
-	        		// Position 0 is the placeholder, so all cities are shown; otherwise only the
-	        		// chosen retailer's cities are fetched.
-	        		if (position != 0) {	        			
-	        			mCitiesFiltered = filterCities(mCitiesFiltered, mSelectedSeller);
-	        		} else {
-	        			// A copy of all cities, so the first load adds them to the list once.
-	        			mCitiesFiltered = new ArrayList<CCity.City>(mAllCities);
-	        		}
+	        		final class FilterCitiesTask extends AsyncTask<Long, Long, List<CCity.City>> {
+	        			protected List<CCity.City> doInBackground(Long... urls) {
+	        				// Position 0 is the placeholder, so all cities are shown; otherwise only
+	        				// the chosen retailer's cities are fetched, off the UI thread.
+	        				return position != 0 ? filterCities(mCitiesFiltered, seller) : null;
+	        			}
+
+	        			protected void onPostExecute(List<CCity.City> cities) {
+	        				// A copy of all cities, so the first load adds them to the list once.
+	        				mCitiesFiltered = cities != null ? cities : new ArrayList<CCity.City>(mAllCities);
 	        		
-	        		Spinner spinnerCity = (Spinner) mTabView.findViewById(R.id.citySpinner);
-	        	    // A new adapter is needed because the list object was replaced; the old
-	        	    // adapter still points to the previous list.
-	        	    adapterCity = new ArrayAdapter<CCity.City>(mContext, android.R.layout.simple_spinner_item, mCitiesFiltered);
-	    	    	adapterCity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	    	    	spinnerCity.setAdapter(adapterCity);
-	    	    	spinnerCity.setOnItemSelectedListener(listener);
-	    	    	mDialogChange.dismiss();
+	        				Spinner spinnerCity = (Spinner) mTabView.findViewById(R.id.citySpinner);
+	        	    		// A new adapter is needed because the list object was replaced; the old
+	        	    		// adapter still points to the previous list.
+	        	    		adapterCity = new ArrayAdapter<CCity.City>(mContext, android.R.layout.simple_spinner_item, mCitiesFiltered);
+	    	    			adapterCity.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	    	    			spinnerCity.setAdapter(adapterCity);
+	    	    			spinnerCity.setOnItemSelectedListener(listener);
+	    	    			mDialogChange.dismiss();
+	        			}
+	        		}
+	        		new FilterCitiesTask().execute(null, null, null);
 				}
 				@Override
 				public void onNothingSelected(AdapterView<?> parent) { }
@@ -166,16 +171,20 @@ public class TabStores extends Fragment {
 			mDialogLoad.show();
 			// download task
 			final class DownloadTypesTask extends AsyncTask<Long, Long, Long> {		    
+				 // Downloaded here in the background and added to the spinners' lists on the UI
+				 // thread.
+				 List<CSeller.Seller> sellers;
+				 List<CCity.City> cities;
 			     protected Long doInBackground(Long... urls) {
 			    	// Skips the download when sellers were already loaded, e.g. when the view is
 			    	// recreated and the fragment is kept; a fresh list holds only the placeholder.
-			    	if (mSellers.size() < 3) {
-			    		mSellers.addAll(loadSellers());
+			    	if (mSellers.size() < 2) {
+			    		sellers = loadSellers();
 				    }
 				    
 				    // Fewer than 2 entries means only the placeholder is present.
 				    if (mCitiesFiltered.size() < 2) {
-				    	mCitiesFiltered.addAll(loadCities(mSellers));
+				    	cities = loadCities(mSellers);
 				    }
 			    	return null;
 			     }
@@ -183,8 +192,14 @@ public class TabStores extends Fragment {
 			     protected void onProgressUpdate(Integer... progress) { }
 			    
 			     protected void onPostExecute(Long result) {
-			    	// The adapters are notified only here, after the background thread has filled
-			    	// their lists.
+			    	// The lists are filled and their adapters notified only here. The size checks
+			    	// are made again, since a task of an earlier view may have filled them meanwhile.
+			    	if (sellers != null && mSellers.size() < 2) {
+			    		mSellers.addAll(sellers);
+			    	}
+			    	if (cities != null && mCitiesFiltered.size() < 2) {
+			    		mCitiesFiltered.addAll(cities);
+			    	}
 			    	adapterSeller.notifyDataSetChanged();
 			    	adapterCity.notifyDataSetChanged();
 			        mDialogLoad.dismiss();

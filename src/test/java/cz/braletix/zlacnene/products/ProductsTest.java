@@ -1,6 +1,7 @@
 package cz.braletix.zlacnene.products;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,6 +43,9 @@ public class ProductsTest extends AppHost {
 		assertEquals("-43 %", text(row, R.id.discount));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.productImage).getVisibility());
 		ListView list = percents.getListView();
+		percents.data.get(0).distance = 1.5f;
+		row = percents.adapter.getView(0, null, list);
+		assertEquals("", text(percents.adapter.getView(1, row, list), R.id.distance));
 		list.setSelection(list.getCount() - 1);
 		settle();
 		assertEquals(12, percents.data.size());
@@ -134,6 +139,23 @@ public class ProductsTest extends AppHost {
 		TabSearchResults results = (TabSearchResults) shown(host);
 		assertEquals(0, results.data.size());
 		assertEquals(app.getString(R.string.no_data_search), text(results.mHeaderView, R.id.tabTitle));
+	}
+
+	@Test
+	public void theSearchFormFillsItsListsOnTheUiThreadAndDropsItsDialogWhenLeft() {
+		ProductsTabHost host = open(ProductsTabHost.class);
+		host.mKofoTabHost.setCurrentTabByTag(ProductsTabHost.TAB_SEARCH);
+		shadowOf(Looper.getMainLooper()).idle();
+		TabSearch search = (TabSearch) shown(host);
+		Spinner groups = (Spinner) search.getView().findViewById(R.id.typesSpinner);
+		assertTrue(search.mDialogLoad.isShowing());
+		host.mKofoTabHost.setCurrentTabByTag("TAB_DISCOUNT_PRICE");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(search.mDialogLoad.isShowing());
+		background.runAll();
+		assertEquals(1, groups.getAdapter().getCount());
+		settle();
+		assertEquals(4, groups.getAdapter().getCount());
 	}
 
 	private static String message() {

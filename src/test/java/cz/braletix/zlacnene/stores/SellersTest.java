@@ -1,11 +1,13 @@
 package cz.braletix.zlacnene.stores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -18,9 +20,12 @@ import cz.braletix.zlacnene.core.Installation;
 import cz.braletix.zlacnene.db.CFavoriteSeller;
 import cz.braletix.zlacnene.leaflets.LeafletsAbstractList;
 import cz.braletix.zlacnene.leaflets.LeafletsTabHost;
+import cz.braletix.zlacnene.tabs.customized.AkcniCenyTabHost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SellersTest extends AppHost {
@@ -68,5 +73,16 @@ public class SellersTest extends AppHost {
 		ArrayAdapter<?> adapter = (ArrayAdapter<?>) sellers.getListAdapter();
 		assertEquals(1, adapter.getCount());
 		assertEquals("Penny Market", adapter.getItem(0).toString());
+	}
+
+	@Test
+	public void leavingTheSellersBeforeTheyLoadDropsTheLoadAndItsDialog() {
+		Intent intent = new Intent(app, SellersTabHost.class).putExtra(AkcniCenyTabHost.TAB_NAME, "");
+		ActivityController<SellersTabHost> host = Robolectric.buildActivity(SellersTabHost.class, intent).setup();
+		RetailersAbstractList sellers = (RetailersAbstractList) shown(host.get());
+		assertTrue(sellers.mDialog.isShowing());
+		host.pause().stop().destroy();
+		settle();
+		assertFalse(sellers.mDialog.isShowing());
 	}
 }

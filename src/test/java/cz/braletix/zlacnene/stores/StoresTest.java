@@ -1,6 +1,7 @@
 package cz.braletix.zlacnene.stores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -20,9 +22,12 @@ import cz.braletix.zlacnene.AppHost;
 import cz.braletix.zlacnene.R;
 import cz.braletix.zlacnene.db.CArchivedStore;
 import cz.braletix.zlacnene.db.CFavoriteSeller;
+import cz.braletix.zlacnene.tabs.customized.AkcniCenyTabHost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StoresTest extends AppHost {
@@ -57,6 +62,35 @@ public class StoresTest extends AppHost {
 		View row = results.getListView().getChildAt(1);
 		assertEquals("Tesco Praha Budějovická", text(row, R.id.storeName));
 		assertEquals("Olbrachtova 1929/62, Praha 4", text(row, R.id.storeAddress));
+
+		results.data.get(0).distance = 1.5f;
+		row = results.adapter.getView(0, null, results.getListView());
+		results.data.get(0).distance = 0;
+		assertEquals("", text(results.adapter.getView(0, row, results.getListView()), R.id.distance));
+	}
+
+	@Test
+	public void aRetailersCitiesLoadBehindTheLoadingDialog() {
+		TabStores form = (TabStores) shown(open(StoresTabHost.class));
+		((Spinner) form.getView().findViewById(R.id.retailersSpinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(form.mDialogChange.isShowing());
+		settle();
+		assertFalse(form.mDialogChange.isShowing());
+		assertEquals(3, ((Spinner) form.getView().findViewById(R.id.citySpinner)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRecreatedStoresScreenKeepsTheSearchItShowed() {
+		Intent intent = new Intent(app, StoresTabHost.class).putExtra(AkcniCenyTabHost.TAB_NAME, "");
+		ActivityController<StoresTabHost> host = Robolectric.buildActivity(StoresTabHost.class, intent).setup();
+		settle();
+		search(host.get(), 1, 2);
+		host.recreate();
+		settle();
+		StoresSearchResults results = (StoresSearchResults) shown(host.get());
+		assertEquals(1, results.data.size());
+		assertEquals("Tesco Praha Budějovická", results.data.get(0).title);
 	}
 
 	@Test
@@ -88,6 +122,8 @@ public class StoresTest extends AppHost {
 		Intent dial = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:+420 261 000 101", dial.getData().toString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		header.findViewById(R.id.phone).performClick();
 
 		header.findViewById(R.id.starIcon).performClick();
 		settle();
