@@ -26,11 +26,23 @@ public class TabSearchResults extends ProductsAbstractList {
 	String mOrderType;
 
 	/**
-	 * This constructor leaves mName null, so initData(limit) returns an empty list with the
-	 * no-data message.
+	 * This constructor leaves mName null until onCreate reads the arguments of a fragment that
+	 * the system re-creates. Without them initData(limit) returns an empty list with the no-data
+	 * message.
 	 */
 	public TabSearchResults() {
 		super();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			mName = getArguments().getString("name");
+			mCategory = getArguments().getInt("category");
+			mSeller = getArguments().getInt("seller");
+			mOrderType = getArguments().getString("orderType");
+		}
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -51,6 +63,13 @@ public class TabSearchResults extends ProductsAbstractList {
 		mCategory = category;
 		mSeller = seller;
 		mOrderType = orderType;
+		// Kept as arguments too, so the system can re-create this search.
+		Bundle args = new Bundle();
+		args.putString("name", mName);
+		args.putInt("category", category);
+		args.putInt("seller", seller);
+		args.putString("orderType", orderType);
+		setArguments(args);
 	}	
 
 	@Override

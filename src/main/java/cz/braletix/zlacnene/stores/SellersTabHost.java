@@ -26,11 +26,14 @@ public class SellersTabHost extends AkcniCenyFragmentActivity {
 		// The connection check runs before the retailers fragment is added.
 		AkcniCenyTabHost.checkConnection(this);
 
-		TabRetailers stores = new TabRetailers();
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// The fragment is added without a back stack entry, so Back leaves the activity.
-		ft.add(R.id.realtabcontent, stores);
-		ft.commit();
+		// The fragment is added without a back stack entry, so Back leaves the activity. A
+		// re-created activity gets it back from the fragment manager.
+		if (savedInstanceState == null) {
+			TabRetailers stores = new TabRetailers();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.realtabcontent, stores);
+			ft.commit();
+		}
 
 	}
 
