@@ -320,16 +320,10 @@ public class CArchivedLeaflet
                 for (String source : pages_source)
                 {
                     // Stahnout jen nestazene obrazky:
-                    if (!fileManip.isFileExist(source))
-                    {
-                        String filepath = fileManip.downloadAndSave(source);
-                        if (filepath != null)
-                            c.sqlDb.execSQL(String.format("INSERT INTO %s(%s, %s) VALUES(?, ?);", PAGE_TABLE_NAME, TABLE_INDEX, COLUMN_PAGEPATH),
-                                    new Object[]{id_leaflet, filepath});
-                    }
-                    else
+                    String filepath = fileManip.isFileExist(source) ? source : fileManip.downloadAndSave(source);
+                    if (filepath != null)
                         c.sqlDb.execSQL(String.format("INSERT INTO %s(%s, %s) VALUES(?, ?);", PAGE_TABLE_NAME, TABLE_INDEX, COLUMN_PAGEPATH),
-                                new Object[]{id_leaflet, source});
+                                new Object[]{id_leaflet, filepath});
                 }
 
                 return true;
