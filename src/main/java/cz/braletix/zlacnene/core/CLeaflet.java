@@ -108,7 +108,7 @@ public class CLeaflet extends CCore implements IBaseInterface {
 		// null covers both HTTP and parse failures.
 		try {
 			http.get(url);
-			if( http.httpResponse.getHttpCode() == 200 ) {
+			if( http.httpResponse.getHttpCode() == HTTP_OK ) {
 				String response = http.httpResponse.getResponsedData();
 				JSONArray ja = json.decodeArray(response);
 				result = getLeafletFromJson( ja );
@@ -134,7 +134,7 @@ public class CLeaflet extends CCore implements IBaseInterface {
 		
 		try {
 			http.get(url);
-			if( http.httpResponse.getHttpCode() == 200 ) {
+			if( http.httpResponse.getHttpCode() == HTTP_OK ) {
 				String response = http.httpResponse.getResponsedData();
 				JSONObject jo = json.decodeObject(response);
 				result = getLeafletDetailFromJson( jo );

@@ -274,8 +274,7 @@ public class ImageTools {
 	
 
 	public static void loadBitmap(String url, ImageView imageView, ProgressDialog progressDialog){
-		// The default 30000 ms equals LARGE_TIMEOUT.
-		loadBitmap(url, imageView, progressDialog, false, 30000);
+		loadBitmap(url, imageView, progressDialog, false, LARGE_TIMEOUT);
 	}
 	
 

@@ -102,7 +102,7 @@ public class SimpleDownloadSerice extends IntentService {
 								image_url = new String("");
 							
 							  // Store the leaflet record
-							String query = String.format("INSERT INTO %s(leafletId, sellerId, seller, image_url, valid) VALUES(?, ?, ?, ?, ?);", "ArchivedLeaflet");
+							String query = String.format("INSERT INTO %s(leafletId, sellerId, seller, image_url, valid) VALUES(?, ?, ?, ?, ?);", CArchivedLeaflet.TABLE_NAME);
 							// The leaflet row is inserted before any page, so it stays even when a
 							// page later fails.
 							leafletDao.c.sqlDb.execSQL(query, new Object[] {
@@ -137,7 +137,7 @@ public class SimpleDownloadSerice extends IntentService {
 		                    			// progress broadcast; only an exception ends the loop.
 		                    			if(value != null)
 		                    			{
-		                    			   query = String.format("INSERT INTO %s(leafletId, path) VALUES(?, ?);", "ArchivedLeafletPages");
+		                    			   query = String.format("INSERT INTO %s(leafletId, path) VALUES(?, ?);", CArchivedLeaflet.PAGE_TABLE_NAME);
 		                    			   leafletDao.c.sqlDb.execSQL(query, new Object[] { leafletId, value });
 		                    			}
 		                    		
@@ -155,7 +155,7 @@ public class SimpleDownloadSerice extends IntentService {
 		                    		 {
 		                    			// A page already on disk is not downloaded again, but it still
 		                    			// gets its row.
-		                    			query = String.format("INSERT INTO %s(leafletId, path) VALUES(?, ?);", "ArchivedLeafletPages");
+		                    			query = String.format("INSERT INTO %s(leafletId, path) VALUES(?, ?);", CArchivedLeaflet.PAGE_TABLE_NAME);
 		                    			leafletDao.c.sqlDb.execSQL(query, new Object[] { leafletId, item });
 		                    		 }
 		                    	}

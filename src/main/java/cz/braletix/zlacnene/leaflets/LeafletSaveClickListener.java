@@ -137,10 +137,8 @@ public class LeafletSaveClickListener implements View.OnClickListener {
 						public void onClick(DialogInterface dialog,int id) {
 							// download leaflet
 							download = true;
-							// The extra key "leaflatDetailObject" must match exactly the one the
-							// download service reads.
 							Intent msgIntent = new Intent(context, SimpleDownloadSerice.class);
-					        msgIntent.putExtra("leaflatDetailObject", leaf);
+					        msgIntent.putExtra(SimpleDownloadSerice.PARAM_IN_MSG, leaf);
 					        context.startService(msgIntent);	  
 					        // Shows the in-progress icon straight away, before the service reports
 					        // anything.

@@ -29,6 +29,7 @@ import cz.braletix.zlacnene.core.CCore.Limit;
 import cz.braletix.zlacnene.core.CLeaflet.Leaflet;
 import cz.braletix.zlacnene.core.CLeaflet.LeafletDetail;
 import cz.braletix.zlacnene.core.ImageTools;
+import cz.braletix.zlacnene.core.SimpleDownloadSerice;
 import cz.braletix.zlacnene.db.CArchivedLeaflet;
 import cz.braletix.zlacnene.db.CCurrentDownloads;
 import cz.braletix.zlacnene.db.CLocation;
@@ -479,18 +480,18 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 	 */
 	public class ProgressResponseReceiver extends BroadcastReceiver {
 
-		public static final String ACTION_RESP = "cz.braletix.zlacnene.DOWNLOAD_PROGRESS";
+		public static final String ACTION_RESP = SimpleDownloadSerice.MSG_TYPE_PROGRESS;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
 
 				updatedProgress = intent.getIntExtra(
-						"leafletDownloadProgress", -1);
+						SimpleDownloadSerice.PARAM_PROGRESS_MSG, -1);
 				updatedId = intent.getIntExtra(
-						"leafletDownloadId", -1);
+						SimpleDownloadSerice.PARAM_ID_MSG, -1);
 				updatedSum = intent.getIntExtra(
-						"leafletDownloadCount", -1);
+						SimpleDownloadSerice.PARAM_COUNT_MSG, -1);
 
 				if ((updatedProgress != -1) && (updatedId != -1)
 						&& (updatedSum != -1) && (adapter != null)) {
@@ -611,7 +612,7 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 		try {
 
 			IntentFilter finishedFilter = new IntentFilter(
-					"cz.braletix.zlacnene.DOWNLOAD_FINISHED");
+					SimpleDownloadSerice.MSG_TYPE_FINISHED);
 			finishedFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			finishedReceiver = new FinishedResponseReceiver();
 			getActivity().registerReceiver(finishedReceiver, finishedFilter);
@@ -623,7 +624,7 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 			getActivity().registerReceiver(progressReceiver, progressFilter);
 
 			IntentFilter startedFilter = new IntentFilter(
-					"cz.braletix.zlacnene.DOWNLOAD_STARTED");
+					SimpleDownloadSerice.MSG_TYPE_STARTED);
 			startedFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			startedReceiver = new StartedResponseReceiver();
 			getActivity().registerReceiver(startedReceiver, startedFilter);
@@ -669,7 +670,7 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 
 			// get processed id
 			startedID = intent.getIntExtra(
-					"leafletDownloadId", -1);
+					SimpleDownloadSerice.PARAM_ID_MSG, -1);
 
 			// Only the offline list adds a leaflet when its download starts. The archived detail
 			// is converted through a one-element array, and a null result adds nothing.
@@ -708,7 +709,7 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 
 				// get processed id
 				startedID = intent.getIntExtra(
-						"leafletDownloadFinished", -1);
+						SimpleDownloadSerice.PARAM_OUT_MSG, -1);
 
 				// Broadcasts without a leaflet id are ignored.
 				if ((adapter != null && startedID != -1)) {

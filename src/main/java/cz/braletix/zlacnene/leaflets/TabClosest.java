@@ -47,7 +47,7 @@ public class TabClosest extends LeafletsAbstractList {
       infoMessage = getString(R.string.no_location);
     else {
       CLeaflet leafletTool = new CLeaflet(CCore.language, locationServices.getLocationData(getActivity()), getActivity());
-      CLeaflet.Leaflet[] array = leafletTool.getLeafletAll("closest", limit);
+      CLeaflet.Leaflet[] array = leafletTool.getLeafletAll(CLeaflet.LEAFLETS_CLOSEST, limit);
       // A null or empty result both fall through to an empty list.
       if (array != null && array.length > 0) {
         infoMessage = getString(R.string.closest_leaflets_title) + ":";

@@ -23,6 +23,7 @@ import cz.braletix.zlacnene.core.CLeaflet;
 import cz.braletix.zlacnene.core.CSeller;
 import cz.braletix.zlacnene.core.CStore;
 import cz.braletix.zlacnene.core.ImageTools;
+import cz.braletix.zlacnene.core.SimpleDownloadSerice;
 import cz.braletix.zlacnene.db.CArchivedLeaflet;
 import cz.braletix.zlacnene.db.CCurrentDownloads;
 import cz.braletix.zlacnene.db.CFavoriteSeller;
@@ -197,7 +198,7 @@ public class TabDetail extends StoresAbstractList {
 	  // is resumed.
 	  try {
 		  
-		  IntentFilter finishedFilter = new IntentFilter("cz.braletix.zlacnene.DOWNLOAD_FINISHED");
+		  IntentFilter finishedFilter = new IntentFilter(SimpleDownloadSerice.MSG_TYPE_FINISHED);
 		  finishedFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		  finishedReceiver = new FinishedResponseReceiver();
 		  getActivity().registerReceiver(finishedReceiver, finishedFilter);
@@ -269,7 +270,7 @@ public class TabDetail extends StoresAbstractList {
 	    public void onReceive(Context context, Intent intent) {
 	    	
 	        // -1 marks a missing extra. Only a broadcast for the leaflet shown here is handled.
-	        int receivedId = intent.getIntExtra("leafletDownloadFinished", -1);
+	        int receivedId = intent.getIntExtra(SimpleDownloadSerice.PARAM_OUT_MSG, -1);
 	        if(itemSave != null && daoLeaf != null && receivedId != -1 && mItemDetail.id == receivedId) {
 	        	mDownloadProgress.setVisibility(View.GONE);
 	        	// The save icon is refreshed now that the download is no longer being processed.
@@ -281,13 +282,13 @@ public class TabDetail extends StoresAbstractList {
   }
   
   public class ProgressResponseReceiver extends BroadcastReceiver {
-	    public static final String ACTION_RESP = "cz.braletix.zlacnene.DOWNLOAD_PROGRESS";
+	    public static final String ACTION_RESP = SimpleDownloadSerice.MSG_TYPE_PROGRESS;
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	
-	        int progress = intent.getIntExtra("leafletDownloadProgress", -1);
-	        int receivedId = intent.getIntExtra("leafletDownloadId", -1);
-	        int pagesCount = intent.getIntExtra("leafletDownloadCount", -1);
+	        int progress = intent.getIntExtra(SimpleDownloadSerice.PARAM_PROGRESS_MSG, -1);
+	        int receivedId = intent.getIntExtra(SimpleDownloadSerice.PARAM_ID_MSG, -1);
+	        int pagesCount = intent.getIntExtra(SimpleDownloadSerice.PARAM_COUNT_MSG, -1);
 	        
 	        // All three extras must be present, and the id must match the leaflet shown.
 	        if(progress != -1 && receivedId != -1 && pagesCount != -1 && itemSave != null && daoLeaf != null && mItemDetail.id == receivedId) {

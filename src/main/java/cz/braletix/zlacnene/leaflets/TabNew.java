@@ -34,7 +34,7 @@ public class TabNew extends LeafletsAbstractList {
     // Records the location this load was made with.
     mLastKnown = locationServices.getLocationData(getActivity());
     // Unlike TabClosest, the unlimited variant fetches all new leaflets.
-    CLeaflet.Leaflet[] array = leafletTool.getLeafletAll("new");
+    CLeaflet.Leaflet[] array = leafletTool.getLeafletAll(CLeaflet.LEAFLETS_NEW);
     if (array != null) return Arrays.asList(array);
     return new ArrayList<CLeaflet.Leaflet>();
   }
@@ -43,7 +43,7 @@ public class TabNew extends LeafletsAbstractList {
   public List<CLeaflet.Leaflet> initData(CCore.Limit limit) throws CException {
     List<CLeaflet.Leaflet> result;
     CLeaflet leafletTool = new CLeaflet(CCore.language, locationServices.getLocationData(getActivity()), getActivity());
-    CLeaflet.Leaflet[] array = leafletTool.getLeafletAll("new", limit); 
+    CLeaflet.Leaflet[] array = leafletTool.getLeafletAll(CLeaflet.LEAFLETS_NEW, limit); 
     // A non-null but empty array is returned as is, without setting no_data.
     if (array != null) {
       result = Arrays.asList(array);

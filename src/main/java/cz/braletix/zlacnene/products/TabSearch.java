@@ -129,13 +129,13 @@ public class TabSearch extends Fragment {
 
 		// Sort by distance is offered only if location data exists when the fragment is created.
 		if (locationServices.getLocationData(getActivity()) != null) {
-			mSortTypes.add(new CProduct.SortType(this.getString(R.string.closest), "distance"));
+			mSortTypes.add(new CProduct.SortType(this.getString(R.string.closest), CProduct.RESULT_ORDER_DISTANCE));
 		}
 
-		mSortTypes.add(new CProduct.SortType(this.getString(R.string.sort_type_price), "price_action"));
-		mSortTypes.add(new CProduct.SortType(this.getString(R.string.sort_type_discount_abs), "discount_abs"));
-		mSortTypes.add(new CProduct.SortType(this.getString(R.string.sort_type_discount_rel), "discount_rel"));
-		mSortTypes.add(new CProduct.SortType(this.getString(R.string.sort_type_name), "name"));
+		mSortTypes.add(new CProduct.SortType(this.getString(R.string.sort_type_price), CProduct.RESULT_ORDER_PRICE_ACTION));
+		mSortTypes.add(new CProduct.SortType(this.getString(R.string.sort_type_discount_abs), CProduct.RESULT_ORDER_DISCOUNT_ABS));
+		mSortTypes.add(new CProduct.SortType(this.getString(R.string.sort_type_discount_rel), CProduct.RESULT_ORDER_DISCOUNT_REL));
+		mSortTypes.add(new CProduct.SortType(this.getString(R.string.sort_type_name), CProduct.RESULT_ORDER_NAME));
 
 	}
 
@@ -368,7 +368,7 @@ public class TabSearch extends Fragment {
 						// available. Otherwise "-1" is passed on.
 						if (mSelectedSort.urlParameter.equals(UNSELECTED + "")) {
 							if (locationServices.getLocationData(getActivity()) != null) {
-								mSelectedSort = new CProduct.SortType(getString(R.string.closest), "distance");
+								mSelectedSort = new CProduct.SortType(getString(R.string.closest), CProduct.RESULT_ORDER_DISTANCE);
 							}
 
 						}
