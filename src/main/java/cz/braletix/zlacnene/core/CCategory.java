@@ -52,18 +52,18 @@ public class CCategory extends CCore implements IBaseInterface {
 		Category[] data = null;
 		
 		try {
-		JSONObject product;
+		JSONObject category;
 		final int jaLength = jsonData.length();		
 		data = new Category[jaLength];
 		
 		for(int i = 0; i < jaLength; ++i) {			
-				product = jsonData.getJSONObject(i);
-				if(product == null) break;
+				category = jsonData.getJSONObject(i);
+				if(category == null) break;
 				
 				data[i] = new Category();
-				data[i].name = product.getString("name");
-				data[i].id = product.getInt("id");
-				data[i].id_category_group = product.getInt("id_category_group");
+				data[i].name = category.getString("name");
+				data[i].id = category.getInt("id");
+				data[i].id_category_group = category.getInt("id_category_group");
 			}
 		} catch (JSONException e) { debug("JSONException: " + e.getMessage()); data = null; }
 		

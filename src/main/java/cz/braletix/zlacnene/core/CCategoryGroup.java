@@ -37,19 +37,19 @@ public class CCategoryGroup extends CCore implements IBaseInterface {
 	private CategoryGroup[] getCategoryGroupAllFromJson(JSONArray jsonData) {
 		if(jsonData == null) { debug("JSONArray is null"); return null; }	
 		CategoryGroup[] data = null;
-		JSONObject product;
+		JSONObject group;
 		
 		try {
 		final int jaLength = jsonData.length();		
 		data = new CategoryGroup[jaLength];
 
 		for(int i = 0; i < jaLength; ++i) {			
-				product = jsonData.getJSONObject(i);
-				if(product == null) break;
+				group = jsonData.getJSONObject(i);
+				if(group == null) break;
 				
 				data[i] = new CategoryGroup();
-				data[i].id = product.getInt("id");
-				data[i].name = product.getString("name");
+				data[i].id = group.getInt("id");
+				data[i].name = group.getString("name");
 			}
 		} catch (JSONException e) { debug("JSONException: " + e.getMessage()); data = null; }
 		

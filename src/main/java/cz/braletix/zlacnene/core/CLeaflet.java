@@ -53,7 +53,7 @@ public class CLeaflet extends CCore implements IBaseInterface {
 	
 	/**
 	 * Receives all leaflet entries from server and their parameters are stored in array 
-	 * of objects {@linkplain Leaflet}. Wrapper to {@linkplain NtGetLeafletAll(String, Limit, String, int)}.
+	 * of objects {@linkplain Leaflet}. Wrapper to {@linkplain getLeafletAll(String, Limit, String, int)}.
 	 * 
 	 * @param listType the list type can be {@linkplain LEAFLETS_NEW},
 	 * 								{@linkplain LEAFLETS_FAVORITE},
@@ -65,15 +65,15 @@ public class CLeaflet extends CCore implements IBaseInterface {
 	public Leaflet[] getLeafletAll( String listType , Limit limit ) throws CException {
 		// Passing null for sellerId and 0 for shopId is harmless here, because only the favorite
 		// and for-shop branches read those values.
-		return NtGetLeafletAll( listType, limit, null, 0 );
+		return getLeafletAll( listType, limit, null, 0 );
 	}
 	
 	public Leaflet[] getFavoriteLeafletAll( Limit limit, String seller_id ) throws CException {
-		return NtGetLeafletAll( LEAFLETS_FAVORITE, limit, seller_id, 0 );
+		return getLeafletAll( LEAFLETS_FAVORITE, limit, seller_id, 0 );
 	}	
 	
 	public Leaflet[] getLeafletByShopId( Limit limit, int shop_id ) throws CException {
-		return NtGetLeafletAll( LEAFLETS_FORSHOP, limit, null, shop_id );
+		return getLeafletAll( LEAFLETS_FORSHOP, limit, null, shop_id );
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class CLeaflet extends CCore implements IBaseInterface {
 	 * 
 	 * @return array of Leaflet objects, null if an error has occurred
 	 */
-	public Leaflet[] NtGetLeafletAll( String listType, Limit limit, String sellerId, int shopId ) throws CException {
+	public Leaflet[] getLeafletAll( String listType, Limit limit, String sellerId, int shopId ) throws CException {
 		String url = new String();
 		Leaflet[] result = null;
 		
@@ -172,8 +172,8 @@ public class CLeaflet extends CCore implements IBaseInterface {
 			// gives a zero-length array, not null.
 			result.pages = new String[images.length()];
 			for( int i = 0, size = images.length(); i < size; i++ ) {
-				JSONObject tempJs = images.getJSONObject(i);
-				result.pages[i] = tempJs.getString("image_url");
+				JSONObject page = images.getJSONObject(i);
+				result.pages[i] = page.getString("image_url");
 			}
 			
 		} catch (JSONException e) {

@@ -233,10 +233,10 @@ public class ImageTools {
         	if(zoomable)
             {
         		// update() runs after the bitmap is set, so the attacher works from the new image.
-        		PhotoViewAttacher attacherr = new PhotoViewAttacher(imageView);
+        		PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
    	            imageView.setVisibility(View.VISIBLE);
    	            imageView.setImageBitmap(b);
-   	            attacherr.update();   	           
+   	            attacher.update();   	           
             }
             else
             {

@@ -101,9 +101,9 @@ public class CArchivedProduct
     }
 
     /**
-     * Vrati informace o produktu urcenem id_store.
+     * Vrati informace o produktu urcenem id_product.
      */
-    public ProductDetail getArchivedProduct(int id_store)
+    public ProductDetail getArchivedProduct(int id_product)
     {
         Cursor cursor;
         ProductDetail result;
@@ -111,7 +111,7 @@ public class CArchivedProduct
         try
         {
             // Only the first matching row is read.
-            cursor = c.sqlDb.query(TABLE_NAME, null, TABLE_INDEX + "=" + id_store, null, null, null, null);
+            cursor = c.sqlDb.query(TABLE_NAME, null, TABLE_INDEX + "=" + id_product, null, null, null, null);
             if (cursor.getCount() == 0)
             {
                 cursor.close();
@@ -184,7 +184,7 @@ public class CArchivedProduct
     /**
      * Smaze zadany produkt z databaze.
      */
-    public boolean deleteArchivedStore(int id)
+    public boolean deleteArchivedProduct(int id)
     {
         try
         {

@@ -91,20 +91,20 @@ public class CArchivedStore {
     			return null;
     		}
     		cursor.moveToFirst();
-    		CStore.StoreDetail archivedProduct = new CStore.StoreDetail();
-    		archivedProduct.id = cursor.getInt(cursor.getColumnIndex("id"));
-    		archivedProduct.seller_id = cursor.getInt(cursor.getColumnIndex("seller_id"));
-    		archivedProduct.seller = cursor.getString(cursor.getColumnIndex("seller"));
-    		archivedProduct.image_url = cursor.getString(cursor.getColumnIndex("image_url"));
-    		archivedProduct.address = cursor.getString(cursor.getColumnIndex("address"));
-    		archivedProduct.city = cursor.getString(cursor.getColumnIndex("city"));
-    		archivedProduct.zip = cursor.getString(cursor.getColumnIndex("zip"));
-    		archivedProduct.phone = cursor.getString(cursor.getColumnIndex("phone"));
-    		archivedProduct.opening_hours = cursor.getString(cursor.getColumnIndex("opening_hours"));
-    		archivedProduct.lat = Float.parseFloat(cursor.getString(cursor.getColumnIndex("lat")).replace(",","."));
-    		archivedProduct.lon = Float.parseFloat(cursor.getString(cursor.getColumnIndex("lon")).replace(",","."));
+    		CStore.StoreDetail archivedStore = new CStore.StoreDetail();
+    		archivedStore.id = cursor.getInt(cursor.getColumnIndex("id"));
+    		archivedStore.seller_id = cursor.getInt(cursor.getColumnIndex("seller_id"));
+    		archivedStore.seller = cursor.getString(cursor.getColumnIndex("seller"));
+    		archivedStore.image_url = cursor.getString(cursor.getColumnIndex("image_url"));
+    		archivedStore.address = cursor.getString(cursor.getColumnIndex("address"));
+    		archivedStore.city = cursor.getString(cursor.getColumnIndex("city"));
+    		archivedStore.zip = cursor.getString(cursor.getColumnIndex("zip"));
+    		archivedStore.phone = cursor.getString(cursor.getColumnIndex("phone"));
+    		archivedStore.opening_hours = cursor.getString(cursor.getColumnIndex("opening_hours"));
+    		archivedStore.lat = Float.parseFloat(cursor.getString(cursor.getColumnIndex("lat")).replace(",","."));
+    		archivedStore.lon = Float.parseFloat(cursor.getString(cursor.getColumnIndex("lon")).replace(",","."));
     		cursor.close();
-    		return archivedProduct;    	
+    		return archivedStore;    	
     	}
     	catch (Exception e) {
     		return null;
@@ -114,13 +114,13 @@ public class CArchivedStore {
     
     /**
      * True pokud se obchod uložil, false jestliže se nepodařilo obchod uložit. 
-     * @param newProduct - ukládaný obchod
+     * @param newStore - ukládaný obchod
      */
-    public boolean addArchivedStore(CStore.StoreDetail newProduct) {
+    public boolean addArchivedStore(CStore.StoreDetail newStore) {
         try {
         	// Downloads over the network on the calling thread before the insert. A failed
         	// download stores an empty path instead of aborting.
-        	String logo_filepath = fileManip.downloadAndSave(newProduct.image_url);
+        	String logo_filepath = fileManip.downloadAndSave(newStore.image_url);
         	if (logo_filepath == null) {
         		logo_filepath = new String("");
         	}        	
@@ -132,18 +132,18 @@ public class CArchivedStore {
                     "lat, lon)"+
                     " VALUES" + "(%d, %d, ?, ?, ?, ?, ?, ?, ?, '%f', '%f');",
                     TABLE_NAME
-                    , newProduct.id
-                    , newProduct.seller_id
-                    , newProduct.lat
-    				, newProduct.lon
+                    , newStore.id
+                    , newStore.seller_id
+                    , newStore.lat
+    				, newStore.lon
                     ), new Object[] {
-                    newProduct.seller
+                    newStore.seller
                     , logo_filepath
-                    , newProduct.address
-                    , newProduct.city
-                    , newProduct.zip
-                    , newProduct.phone
-                    , newProduct.opening_hours
+                    , newStore.address
+                    , newStore.city
+                    , newStore.zip
+                    , newStore.phone
+                    , newStore.opening_hours
                     });
         } catch (Exception e) {        
         	Log.d("DB", e.toString());
@@ -164,9 +164,9 @@ public class CArchivedStore {
     	try {
     		// The row is read before it is deleted because its image_url is the logo path to
     		// remove. The result of removing the file is ignored.
-    		CStore.StoreDetail product = getArchivedStore(id);
-    		if (product != null) {
-    			fileManip.deleteFile(product.image_url);
+    		CStore.StoreDetail store = getArchivedStore(id);
+    		if (store != null) {
+    			fileManip.deleteFile(store.image_url);
     		}
             c.sqlDb.execSQL(String.format("DELETE FROM `%s` WHERE `%s`=%d",TABLE_NAME,TABLE_INDEX, id));
         } catch (Exception e) {        
@@ -197,11 +197,11 @@ public class CArchivedStore {
     
     /**
      * Metoda vrací ikonu podle toho, zda je obchod uložen
-     * @param product
+     * @param store
      */
-    public int getCorrectResource(CStore.StoreDetail product) {
+    public int getCorrectResource(CStore.StoreDetail store) {
     	// A saved store gets the delete icon and any other store gets the unsaved icon.
-    	if (isArchived(product.id)) {
+    	if (isArchived(store.id)) {
     		return R.drawable.delete;       	
     	}
 		else {
@@ -212,15 +212,15 @@ public class CArchivedStore {
     
     /**
      * Vloží ikonu pro daný obchod
-     * @param product
+     * @param store
      * @param startImage
      * @param isOffLine
      */
-    public void setImage(CStore.StoreDetail product, ImageView startImage, boolean isOffLine) {
-    	startImage.setImageResource(getCorrectResource(product));
+    public void setImage(CStore.StoreDetail store, ImageView startImage, boolean isOffLine) {
+    	startImage.setImageResource(getCorrectResource(store));
         // Online, the icon of a saved store is hidden. Offline, or for a store that is not saved,
         // it stays visible.
-        if (!isOffLine && isArchived(product.id)) {
+        if (!isOffLine && isArchived(store.id)) {
             startImage.setVisibility(View.INVISIBLE);
         }
         else {

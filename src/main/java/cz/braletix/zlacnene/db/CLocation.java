@@ -98,10 +98,10 @@ public class CLocation {
 			// empty address) is inserted first.
 			Address address = getArchivedAddress();
 			if (address == null) {
-				addArchivedProduct(new Address(LocationType.LOCATION_AUTOMATIC, 0.0f, 0.0f, ""));
+				addArchivedAddress(new Address(LocationType.LOCATION_AUTOMATIC, 0.0f, 0.0f, ""));
 			}
 			// There is no WHERE clause, so every row is updated, which is the single row kept by
-			// addArchivedProduct.
+			// addArchivedAddress.
 			c.sqlDb.execSQL(String.format("UPDATE `%s` SET type='"+type+"'", TABLE_NAME));
 		} catch (Exception e) {        
         	return false;
@@ -113,7 +113,7 @@ public class CLocation {
 	 * Replaces the stored location. The delete runs first so the table never holds more than one
 	 * row, and if the insert then fails, the table is left empty.
 	 */
-	public boolean addArchivedProduct(Address address) {
+	public boolean addArchivedAddress(Address address) {
     	try {          	       
             //v tabulce je vždy jen jeden záznam
             delete();

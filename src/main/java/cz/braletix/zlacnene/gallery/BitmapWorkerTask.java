@@ -25,7 +25,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
 	public final WeakReference<ImageView> imageViewReference;
 	private int timeout;
 	public DiskLruImageCache diskCache;
-	boolean attacher;
+	boolean zoomable;
 	boolean offline;
 	boolean preview;
 	boolean fromCache;
@@ -41,7 +41,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
 	{
 		imageViewReference = new WeakReference<ImageView>(imageView);
 		this.dialog = dialog;
-		this.attacher = zoomable;
+		this.zoomable = zoomable;
 		this.offline = offline;
 		this.preview = preview;
 		this.timeout = timeout;
@@ -111,7 +111,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
 			if (tmpBitmap != null)
 			{
 				// push bitmap to image cache
-				if (MemoryCache.mMemoryCache != null && !attacher)
+				if (MemoryCache.mMemoryCache != null && !zoomable)
 				{
 					if (preview)
 					{
@@ -165,13 +165,13 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
     	        // The view must also still be bound to this task, as reported by ImageTools.
     	        if (this.equals(bitmapWorkerTask) && imageView != null) 
     	        {
-    	        	if (!attacher)
+    	        	if (!zoomable)
     	        	{
     	        		imageView.setImageBitmap(bitmap);
     	        		imageView.setVisibility(View.VISIBLE);
     					imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     				}
-    				if (attacher)
+    				if (zoomable)
     				{
     					PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
     					imageView.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
         	{
         		// A failed load that the view still wants is queued once more for the same view with
         		// the same settings; a stale url is not.
-        		ImageDownloadDispatcher.getInstance().enqueueRequest(url, (ImageView)imageViewReference.get(), dialog, attacher, offline, preview, diskCache, true, timeout);
+        		ImageDownloadDispatcher.getInstance().enqueueRequest(url, (ImageView)imageViewReference.get(), dialog, zoomable, offline, preview, diskCache, true, timeout);
         		ImageDownloadDispatcher.getInstance().getTaskForView(imageViewReference.get()).restarted = true;
         		Log.d("BITMAP", "Restarted");
         	}

@@ -46,9 +46,9 @@ public class ImageDownloadDispatcher
 		return instance;
 	}
 	
-	public synchronized void enqueueRequest(String url, ImageView imageView, ProgressDialog dialog, boolean attacher, boolean offline, boolean preview, DiskLruImageCache diskCache, boolean endOfQueue, int downloadTimeout)
+	public synchronized void enqueueRequest(String url, ImageView imageView, ProgressDialog dialog, boolean zoomable, boolean offline, boolean preview, DiskLruImageCache diskCache, boolean endOfQueue, int downloadTimeout)
 	{
-		BitmapWorkerTask tmpTask = new BitmapWorkerTask(imageView, dialog, attacher, offline, preview, url, downloadTimeout);
+		BitmapWorkerTask tmpTask = new BitmapWorkerTask(imageView, dialog, zoomable, offline, preview, url, downloadTimeout);
 		tmpTask.diskCache = diskCache;
 		// Removes or cancels any earlier request for the same view, so each view has one pending
 		// task.

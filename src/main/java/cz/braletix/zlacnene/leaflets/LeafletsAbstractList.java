@@ -703,16 +703,16 @@ public abstract class LeafletsAbstractList extends ListFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			int startedID = -1;
+			int finishedId = -1;
 
 			try {
 
 				// get processed id
-				startedID = intent.getIntExtra(
+				finishedId = intent.getIntExtra(
 						SimpleDownloadSerice.PARAM_OUT_MSG, -1);
 
 				// Broadcasts without a leaflet id are ignored.
-				if ((adapter != null && startedID != -1)) {
+				if ((adapter != null && finishedId != -1)) {
 					// update the whole adapter
 					adapter.notifyDataSetInvalidated();
 					adapter.notifyDataSetChanged();

@@ -22,15 +22,15 @@ public class LeafletsDeleteLongClick implements View.OnLongClickListener {
 	ProgressDialog mDialog;
 
 	boolean isOffline = false;
-	int storeId = 0;
+	int leafletId = 0;
 	Context context;
 	CArchivedLeaflet dao;
 	KofoTabHost tabs;
 
-	public LeafletsDeleteLongClick(boolean isOffline, int storeId,
+	public LeafletsDeleteLongClick(boolean isOffline, int leafletId,
 			Context context, CArchivedLeaflet dao) {
 		this.isOffline = isOffline;
-		this.storeId = storeId;
+		this.leafletId = leafletId;
 		this.context = context;
 		this.dao = dao;
 		// If the context is not a KofoTabHost, the cast exception is swallowed and tabs stays
@@ -48,7 +48,7 @@ public class LeafletsDeleteLongClick implements View.OnLongClickListener {
 		CCurrentDownloads tasks = new CCurrentDownloads(context);
 		// A leaflet that is still downloading cannot be deleted. Only an informational dialog with
 		// an empty OK handler is shown.
-		if (tasks.isBeingProcessed(storeId)) {
+		if (tasks.isBeingProcessed(leafletId)) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					context);
 			alertDialogBuilder.setTitle(this.context.getString(R.string.download));
@@ -68,7 +68,7 @@ public class LeafletsDeleteLongClick implements View.OnLongClickListener {
 			tasks.close();
 			// Deletion is offered only for an archived leaflet when this listener was built for
 			// offline view. Otherwise the long click shows nothing.
-			if (dao.isArchived(storeId) && isOffline) {
+			if (dao.isArchived(leafletId) && isOffline) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						context);
 				alertDialogBuilder.setTitle(this.context.getString(R.string.delete));
@@ -89,7 +89,7 @@ public class LeafletsDeleteLongClick implements View.OnLongClickListener {
 										mDialog.show();
 										// Deletion runs inside this callback, between showing and
 										// dismissing the progress dialog.
-										dao.deleteArchivedLeaflet(storeId);
+										dao.deleteArchivedLeaflet(leafletId);
 										mDialog.dismiss();
 										// The count is read once before popping. n immediate pops
 										// on n entries empty the back stack, and then a fresh

@@ -70,7 +70,7 @@ public class ProductSaveClickListener implements View.OnClickListener {
 								mDialog.show();
 								// The delete runs on the UI thread, between showing and dismissing
 								// the progress dialog.
-								dao.deleteArchivedStore(product.id);
+								dao.deleteArchivedProduct(product.id);
 								mDialog.dismiss();
 								// The entry count is read once, and then every entry is popped.
 								// This clears detail screens that may show the deleted product

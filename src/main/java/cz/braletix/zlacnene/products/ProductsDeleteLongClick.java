@@ -18,18 +18,14 @@ import cz.braletix.zlacnene.tabs.KofoTabHost;
  */
 public class ProductsDeleteLongClick implements View.OnLongClickListener{
 		boolean isOffline;
-		/**
-		 * The adapter passes the product id here, and it is used for both the archive check and
-		 * the delete.
-		 */
-		int storeId;
+		int productId;
 		Context context;
 		ProgressDialog mDialog;
 		CArchivedProduct dao;
 		KofoTabHost tabs;
-		public ProductsDeleteLongClick(boolean isOffline, int storeId, Context context, CArchivedProduct dao) {
+		public ProductsDeleteLongClick(boolean isOffline, int productId, Context context, CArchivedProduct dao) {
 			this.isOffline = isOffline;
-			this.storeId = storeId;
+			this.productId = productId;
 			this.context = context;
 			this.dao = dao;
 			try {
@@ -47,7 +43,7 @@ public class ProductsDeleteLongClick implements View.OnLongClickListener{
 		 */
 		public boolean onLongClick(View v) {
 			// The dialog appears only for archived items in offline mode.
-			if ((dao.isArchived(storeId))&&isOffline){
+			if ((dao.isArchived(productId))&&isOffline){
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 				 
 				// set title
@@ -63,7 +59,7 @@ public class ProductsDeleteLongClick implements View.OnLongClickListener{
 							mDialog.setMessage(context.getString(R.string.leaflet_deleting));
 							mDialog.setCancelable(true);
 							mDialog.show();
-							dao.deleteArchivedStore(storeId);
+							dao.deleteArchivedProduct(productId);
 							mDialog.dismiss();
 							// The entry count is read once and every entry is popped, then a fresh
 							// archived list is added without a back stack entry.

@@ -134,7 +134,7 @@ public class AddressSearchResults extends AkcniCenyListFragment {
     				
 		            // Stores the tapped result as a manual location, narrowing the double
 		            // coordinates to float, then returns. Settings.onResume picks it up.
-		            dao.addArchivedProduct(new cz.braletix.zlacnene.setup.Address(LocationType.LOCATION_MANUAL, (float)mData.get(position).getLongitude(), (float)mData.get(position).getLatitude(), addressText));
+		            dao.addArchivedAddress(new Address(LocationType.LOCATION_MANUAL, (float)mData.get(position).getLongitude(), (float)mData.get(position).getLatitude(), addressText));
 		            onBackPressed();    	
     			}
 

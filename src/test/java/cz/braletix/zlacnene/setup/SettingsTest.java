@@ -124,7 +124,7 @@ public class SettingsTest extends AppHost {
 		TabClosest closest = (TabClosest) shown(leaflets);
 		assertEquals(0, closest.data.size());
 
-		new CLocation(app).addArchivedProduct(new Address(LocationType.LOCATION_MANUAL, 18.16f, 49.83f, "Ostrava"));
+		new CLocation(app).addArchivedAddress(new Address(LocationType.LOCATION_MANUAL, 18.16f, 49.83f, "Ostrava"));
 		controller.pause().resume();
 		settle();
 		assertEquals("Albert", closest.data.get(0).seller);

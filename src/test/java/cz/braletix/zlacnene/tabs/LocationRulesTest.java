@@ -38,7 +38,7 @@ public class LocationRulesTest extends AppHost {
 		location.setType(LocationType.LOCATION_NO_LOCATION);
 		assertEquals(LocationType.LOCATION_NO_LOCATION, location.getType());
 
-		location.addArchivedProduct(new Address(LocationType.LOCATION_MANUAL, 16.608f, 49.195f, "Brno"));
+		location.addArchivedAddress(new Address(LocationType.LOCATION_MANUAL, 16.608f, 49.195f, "Brno"));
 		Address stored = location.getArchivedAddress();
 		assertEquals(49.195f, stored.latitude, 0.0001f);
 		assertEquals(16.608f, stored.longitude, 0.0001f);
@@ -68,7 +68,7 @@ public class LocationRulesTest extends AppHost {
 		assertEquals(50.08, automatic.lat, 0.0001);
 		assertEquals(14.42, automatic.lon, 0.0001);
 
-		location.addArchivedProduct(new Address(LocationType.LOCATION_MANUAL, 16.608f, 49.195f, "Brno"));
+		location.addArchivedAddress(new Address(LocationType.LOCATION_MANUAL, 16.608f, 49.195f, "Brno"));
 		assertEquals(49.195, services.getLocationData(app).lat, 0.0001);
 
 		location.setType(LocationType.LOCATION_NO_LOCATION);
