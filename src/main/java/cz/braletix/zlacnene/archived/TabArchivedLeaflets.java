@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cz.braletix.zlacnene.R;
@@ -28,7 +27,7 @@ public class TabArchivedLeaflets extends LeafletsAbstractList {
 	
 	@Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		 mHeaderView = (LinearLayout) inflater.inflate(R.layout.tab_detail_title, null);
+		 mHeaderView = inflater.inflate(R.layout.tab_detail_title, null);
 		 TextView txt = (TextView)mHeaderView.findViewById(R.id.tabTitle);
 		 txt.setText(getString(R.string.archived_leaflets_title)+":");		 
 		return super.onCreateView(inflater, container, savedInstanceState);

@@ -83,7 +83,7 @@ public class CLeaflet extends CCore implements IBaseInterface {
 	 * @return array of Leaflet objects, null if an error has occurred
 	 */
 	public Leaflet[] getLeafletAll( String listType, Limit limit, String sellerId, int shopId ) throws CException {
-		String url = new String();
+		String url = "";
 		Leaflet[] result = null;
 		
 		// A listType outside the four constants leaves url empty, so only the limit suffix is
@@ -123,7 +123,7 @@ public class CLeaflet extends CCore implements IBaseInterface {
 	}
 	
 	public LeafletDetail getLefletDetail( int idLeaflet ) {
-		String url = new String();
+		String url = "";
 		LeafletDetail result = null;
 		
 		// Negative ids return null without a request. An id of 0 is still sent.

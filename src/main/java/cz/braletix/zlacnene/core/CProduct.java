@@ -56,7 +56,7 @@ public class CProduct extends CCore implements IBaseInterface {
 	 */
 	public ProductDetail getProductDetail( int productId ) {
 		ProductDetail result = null;
-		String url = new String();
+		String url;
 		
 		// Every id of -1 or below returns null without a request. An id of 0 or above is sent.
 		if( NULL_VALUE >= productId)

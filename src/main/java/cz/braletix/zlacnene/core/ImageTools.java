@@ -68,8 +68,6 @@ public class ImageTools {
   // ************************************************
   public  static Bitmap decodeSampledBitmapFromResource(String address, int reqWidth, int reqHeight, BitmapWorkerTask task, int timeOut) {
     
-    boolean download = false; 
-    int restartCounter = 0;
    
   
     InputStream is = null;      
@@ -126,13 +124,12 @@ public class ImageTools {
     	          byte[] b = new byte[1024];
     	          	                          
                   while (true) {
-                     // read returns -1 only at the end of the stream; only then is download set.
+                     // read returns -1 only at the end of the stream.
                      current = bis.read(b);
                       
 	               	 // If download 
 	                 if (current == -1)
 	                 {
-		              	download = true;  
 		              	break;
 	                   }
 	                  //Append data
@@ -174,11 +171,6 @@ public class ImageTools {
     
     }
     catch (Exception ee) {	ee.printStackTrace();  }
-    
-    if(!download)
-    {
-        restartCounter++;
-    } 
     
     return null;
 
@@ -291,9 +283,6 @@ public class ImageTools {
 		BitmapFactory.decodeFile(uri, bounds);
 		if ((bounds.outWidth == -1) || (bounds.outHeight == -1))
 			return null;
-
-		int originalSize = (bounds.outHeight > bounds.outWidth) ? bounds.outHeight
-				: bounds.outWidth;
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 6;

@@ -99,7 +99,7 @@ public class SimpleDownloadSerice extends IntentService {
 							// still gets a value.
 							String image_url = leafletDao.fileManip.downloadAndSave(leaflet.image_url);
 							if(image_url == null)
-								image_url = new String("");
+								image_url = "";
 							
 							  // Store the leaflet record
 							String query = String.format("INSERT INTO %s(leafletId, sellerId, seller, image_url, valid) VALUES(?, ?, ?, ?, ?);", CArchivedLeaflet.TABLE_NAME);

@@ -188,7 +188,7 @@ public class CArchivedLeaflet
             String image_path = fileManip.downloadAndSave(leaflet.image_url); // stahnout image
             // A failed preview download still stores the leaflet, with an empty path.
             if (image_path == null)
-                image_path = new String("");
+                image_path = "";
             // The image_url column gets the local path returned by the download, not the source
             // URL. deleteArchivedLeaflet later passes this path to deleteFile. String.valueOf
             // stores a null seller or valid as the text "null".

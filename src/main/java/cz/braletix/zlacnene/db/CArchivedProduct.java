@@ -153,7 +153,7 @@ public class CArchivedProduct
             // A null product throws here, and the catch turns that into false.
             String image_path = fileManip.downloadAndSave(product.image_url); // stahnout nahled
             if (image_path == null)
-                image_path = new String("");
+                image_path = "";
             // There is no isArchived check here. The image_url column gets the local preview path,
             // or an empty string when the download failed. %f writes six decimals, so 12.5 is
             // stored as "12.500000" or "12,500000" depending on the locale.

@@ -122,7 +122,7 @@ public class CArchivedStore {
         	// download stores an empty path instead of aborting.
         	String logo_filepath = fileManip.downloadAndSave(newStore.image_url);
         	if (logo_filepath == null) {
-        		logo_filepath = new String("");
+        		logo_filepath = "";
         	}        	
             // Text fields go through bound arguments. Only the numeric id, seller id and
             // coordinates are formatted into the statement, and the coordinates are written in the

@@ -111,9 +111,9 @@ public class CFileManip {
     	// If the folder is missing and cannot be created, the file is written to the storage root
     	// instead.
     	if (!sdPath.exists() && !sdPath.mkdirs()) {
-    		resultPath = new String(sdCard.getAbsolutePath());
+    		resultPath = sdCard.getAbsolutePath();
     	} else {
-    		resultPath = new String(sdCard.getAbsolutePath()+SD_FILE_PATH);
+    		resultPath = sdCard.getAbsolutePath()+SD_FILE_PATH;
     	}
         FileOutputStream fileOutput;
         File file = new File(resultPath,filename);

@@ -81,10 +81,9 @@ public class CLocation {
     			return LocationType.LOCATION_AUTOMATIC;    			
     		}
     		cursor.moveToFirst();
-    		Address address = new Address();
-    		address.type = cursor.getInt(cursor.getColumnIndex(TABLE_COLUMN_TYPE));
+    		int type = cursor.getInt(cursor.getColumnIndex(TABLE_COLUMN_TYPE));
     		cursor.close();
-    		return address.type;
+    		return type;
     	}
     	catch (Exception e) {
     		Log.d("EXCEPTION", e.toString());

@@ -117,17 +117,17 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
 					{
 						// The "thumb" suffix keeps a preview and the full image of the same url
 						// apart in the memory cache.
-						MemoryCache.addBitmapToMemoryCache(String.valueOf(params[0]) + "thumb", tmpBitmap);
+						MemoryCache.addBitmapToMemoryCache(url + "thumb", tmpBitmap);
 					}
 					else
 					{
-						MemoryCache.addBitmapToMemoryCache(String.valueOf(params[0]), tmpBitmap);
+						MemoryCache.addBitmapToMemoryCache(url, tmpBitmap);
 					}
 				}
 				else if (diskCache != null && !fromCache)
 				{
 					// put in cache
-					diskCache.put(String.valueOf(params[0]), tmpBitmap);
+					diskCache.put(url, tmpBitmap);
 				}
 			}
 			
@@ -199,7 +199,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap>
         	{
         		// A failed load that the view still wants is queued once more for the same view with
         		// the same settings; a stale url is not.
-        		ImageDownloadDispatcher.getInstance().enqueueRequest(url, (ImageView)imageViewReference.get(), dialog, zoomable, offline, preview, diskCache, true, timeout);
+        		ImageDownloadDispatcher.getInstance().enqueueRequest(url, imageViewReference.get(), dialog, zoomable, offline, preview, diskCache, true, timeout);
         		ImageDownloadDispatcher.getInstance().getTaskForView(imageViewReference.get()).restarted = true;
         		Log.d("BITMAP", "Restarted");
         	}

@@ -36,15 +36,13 @@ public class CustomGridAdapter extends BaseAdapter
         // Recycled cells are reused, and a new one is inflated only when none is offered.
         if (convertView == null) 
         {
-            gridView = new View(context);
-
             // get layout from gallery_item
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             gridView = inflater.inflate(R.layout.gallery_item, null);
         } 
 		else 
 		{
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);

@@ -115,7 +115,7 @@ public class SmoothGallery extends Activity {
 		// 0. The code below requires mItemDetail to be set.
 		try {
 			Bundle b = getIntent().getExtras();
-			mItemDetail = (CLeaflet.LeafletDetail) b.getParcelable("itemDetail");
+			mItemDetail = b.getParcelable("itemDetail");
 			mStartingPosition = b.getInt("startingPosition");
 			isOffline = b.getBoolean("isOffline");
 		} catch (Exception e) {
@@ -243,7 +243,7 @@ public class SmoothGallery extends Activity {
 			RelativeLayout rel = (RelativeLayout) object;
 			ImageView view = (ImageView) rel.findViewById(R.id.pager_image);
 
-			((ViewPager) container).removeView(rel);
+			container.removeView(rel);
 			
 			// cancel pending download and free the page bitmap
 			ImageDownloadDispatcher.getInstance().dequeueRequest(this.detail.pages[position], view);

@@ -57,7 +57,7 @@ public class LeafletGallery extends Activity {
 		// mItemDetail stays null.
 		Bundle b = getIntent().getExtras();
 		try {
-			mItemDetail = (CLeaflet.LeafletDetail) b.getParcelable("itemDetail");
+			mItemDetail = b.getParcelable("itemDetail");
 		} catch (Exception ex) {
 			Log.d("EXCEPTION", ex.toString());
 		}
@@ -123,8 +123,6 @@ public class LeafletGallery extends Activity {
     	// itemStar is set only when mItemDetail is non-null, so reading mItemDetail.seller here
     	// follows from it.
     	if (itemStar != null && mItemDetail.seller != null && daoSeller != null) {
-    		CSeller.Seller seller = new CSeller.Seller(mItemDetail.seller_id, mItemDetail.seller);
-
 			itemStar.setVisibility(View.GONE);	    		
     	}
     	

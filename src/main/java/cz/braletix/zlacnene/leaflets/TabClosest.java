@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cz.braletix.zlacnene.R;
@@ -24,7 +23,7 @@ public class TabClosest extends LeafletsAbstractList {
     // Set before super.onCreateView runs, together with mHeaderView.
     requiresLocation = true;
 
-    mHeaderView = (LinearLayout)inflater.inflate(R.layout.tab_detail_title, null);
+    mHeaderView = inflater.inflate(R.layout.tab_detail_title, null);
     TextView text = (TextView)mHeaderView.findViewById(R.id.tabTitle);
     text.setText(getString(R.string.closest_leaflets_title) + ":");
     View result = super.onCreateView(inflater, container, savedInstanceState);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cz.braletix.zlacnene.R;
@@ -21,7 +20,7 @@ import java.util.List;
  */
 public class TabNew extends LeafletsAbstractList {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    mHeaderView = (LinearLayout)inflater.inflate(R.layout.tab_detail_title, null);
+    mHeaderView = inflater.inflate(R.layout.tab_detail_title, null);
     TextView text = (TextView)mHeaderView.findViewById(R.id.tabTitle);
     text.setText(getString(R.string.new_leaflets_title) + ":");
     View result = super.onCreateView(inflater, container, savedInstanceState);

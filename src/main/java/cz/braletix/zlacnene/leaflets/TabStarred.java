@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cz.braletix.zlacnene.R;
@@ -31,7 +30,7 @@ public class TabStarred extends LeafletsAbstractList {
 			Bundle savedInstanceState) {
 		// The header is created here, before the call to the parent view creation, so the list
 		// setup can add it as a header view.
-		mHeaderView = (LinearLayout) inflater.inflate(R.layout.tab_detail_title, null);
+		mHeaderView = inflater.inflate(R.layout.tab_detail_title, null);
 		TextView text = (TextView) mHeaderView.findViewById(R.id.tabTitle);
 		text.setText(getString(R.string.favourite_leaflets_title) + ":");
 		return super.onCreateView(inflater, container, savedInstanceState);

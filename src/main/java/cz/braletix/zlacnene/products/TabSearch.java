@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 
 import cz.braletix.zlacnene.R;
@@ -146,7 +145,7 @@ public class TabSearch extends Fragment {
 			return null;
 		}
 		View view;
-		mTabView = view = (ScrollView) inflater.inflate(
+		mTabView = view = inflater.inflate(
 				R.layout.products_tab_search, container, false);
 		// keeps the typed product name
 		EditText filter = (EditText) view.findViewById(R.id.productName);

@@ -245,7 +245,7 @@ public class Settings extends AkcniCenyFragmentActivity {
 		// stays true on later resumes.
 		if(dao != null && (typeDB != dao.getType() || (dao.getArchivedAddress() != null && !dao.getArchivedAddress().address.equals(set.getText()))))
 		{
-			if(dao.getType() == LocationType.LOCATION_MANUAL && dao.getType() == LocationType.LOCATION_MANUAL && dao.getArchivedAddress() != null)
+			if(dao.getType() == LocationType.LOCATION_MANUAL && dao.getArchivedAddress() != null)
 			{
 				setTitle.setVisibility(View.VISIBLE);
 				set.setText(dao.getArchivedAddress().address);

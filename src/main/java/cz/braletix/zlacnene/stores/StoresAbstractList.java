@@ -128,7 +128,7 @@ public abstract class StoresAbstractList extends ListFragment implements AbsList
 			// With a null container nothing is inflated, so the fragment has no view and no
 			// footer.
 			if (container != null) {
-				mFooterView = (View)inflater.inflate(R.layout.item_loading_footer, null);
+				mFooterView = inflater.inflate(R.layout.item_loading_footer, null);
 				ret = (LinearLayout)inflater.inflate(R.layout.leaflets_tab_new, container, false);
 			}
 	

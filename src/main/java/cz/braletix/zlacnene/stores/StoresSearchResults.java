@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cz.braletix.zlacnene.R;
@@ -46,7 +45,7 @@ public class StoresSearchResults extends StoresAbstractList {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		// The header is built before super.onCreateView. The base list adds it to the ListView
 		// later.
-		mHeaderView = (LinearLayout)inflater.inflate(R.layout.tab_detail_title, null);
+		mHeaderView = inflater.inflate(R.layout.tab_detail_title, null);
 		TextView tv =  (TextView) mHeaderView.findViewById(R.id.tabTitle);
 		tv.setText(getString(R.string.search_title)+":");
 		return super.onCreateView(inflater, container, savedInstanceState);

@@ -64,14 +64,12 @@ public class AkcniCenyFragmentActivity extends FragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean created = CustomOptionsMenu.populateOptionsMenu(menu, this);
-		return created;
+		return CustomOptionsMenu.populateOptionsMenu(menu, this);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean created = CustomOptionsMenu.processItemSelected(item, null, this);
-		return created;
+		return CustomOptionsMenu.processItemSelected(item, null, this);
 	}
 
 	

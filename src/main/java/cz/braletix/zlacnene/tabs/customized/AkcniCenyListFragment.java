@@ -55,16 +55,14 @@ public class AkcniCenyListFragment extends ListActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean created = CustomOptionsMenu.populateOptionsMenu(menu, this);
-		return created;
+		return CustomOptionsMenu.populateOptionsMenu(menu, this);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// This is passed as the plain Activity argument because this class is not a
 		// FragmentActivity.
-		boolean created = CustomOptionsMenu.processItemSelected(item, this, null);
-		return created;
+		return CustomOptionsMenu.processItemSelected(item, this, null);
 	}
 
 	

@@ -23,7 +23,6 @@ public class AkcniCenyTabHost extends KofoTabHost {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.leaflets_main_activity);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_title);
-		getIntent();
 		
 	    ImageView menuIcon = (ImageView)findViewById(R.id.arrow);
 		ImageView menuLogo = (ImageView)findViewById(R.id.logo);
@@ -38,16 +37,14 @@ public class AkcniCenyTabHost extends KofoTabHost {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean created = CustomOptionsMenu.populateOptionsMenu(menu, this);
-		return created;
+		return CustomOptionsMenu.populateOptionsMenu(menu, this);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Passed as the FragmentActivity argument, so the fragment back stack is emptied when
 		// navigating away.
-		boolean created = CustomOptionsMenu.processItemSelected(item, null, this);
-		return created;
+		return CustomOptionsMenu.processItemSelected(item, null, this);
 	}
 
 	
