@@ -159,8 +159,6 @@ public class CStore extends CCore implements IBaseInterface {
 	// ************************************************	
     private Store[] getStore(String type, int productId, int leafletId, String sellerId, String cityName, Limit limit)
 	 {		
-    	setLimit(limit);
-    	
 		// The limit part of the query is the string returned by setLimit(limit). Lat and lon are
 		// appended to every list request.
 		String addressBase = this.getResourseAddress() + this.paramStoreBase + this.paramLat + this.paramLon + this.setLimit(limit);		

@@ -270,7 +270,7 @@ public abstract class ProductsAbstractList extends ListFragment implements AbsLi
 	 * Updating data (when scrolling down) performs in async task
 	 *
 	 */
-	public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount,
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {		
 		// For example, with 30 items, the first visible at 15 and 6 visible: 21 >= 30 - 10, so a
 		// new page is requested.

@@ -46,15 +46,15 @@ public class TabRetailers extends RetailersAbstractList {
 		// stored favourites.
 		HashMap<Integer, String> images = new HashMap<Integer, String>();
 		CSeller.Seller[] favourites = dao.getAllSellers();
-		List<CSeller.Seller> list2 = new ArrayList<CSeller.Seller>(list);
+		List<CSeller.Seller> sorted = new ArrayList<CSeller.Seller>(list);
 		
 		if(favourites != null){
 			Arrays.sort(favourites);
 			// Walks backwards so each removal leaves the indices not yet visited unchanged.
-			for (int i=list2.size() - 1 ; i >= 0; i--) {
-				if (dao.isStarred(list2.get(i))) {
-					images.put(list2.get(i).id, list2.get(i).image_url);
-				  list2.remove(i);
+			for (int i=sorted.size() - 1 ; i >= 0; i--) {
+				if (dao.isStarred(sorted.get(i))) {
+					images.put(sorted.get(i).id, sorted.get(i).image_url);
+				  sorted.remove(i);
 				}
 			}
 			
@@ -65,11 +65,11 @@ public class TabRetailers extends RetailersAbstractList {
 			
 			// Favourites go first in Arrays.sort order and the rest keep their order. With no
 			// favourites the copy is returned unchanged.
-			list2.addAll(0, Arrays.asList(favourites));
+			sorted.addAll(0, Arrays.asList(favourites));
 		
 		
 		}
-		return list2;
+		return sorted;
 		
 	}
 		

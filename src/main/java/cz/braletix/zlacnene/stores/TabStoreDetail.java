@@ -112,9 +112,9 @@ public class TabStoreDetail extends LeafletsAbstractList{
 				    	phone.setText(store.phone);
 				    	
 				    	ImageView itemStar = (ImageView)headerView.findViewById(R.id.starIcon);
-				    	CSeller.Seller sellerX = new CSeller.Seller(store.seller_id, store.seller);
-				    	daoSeller.setImage(sellerX, itemStar);
-						itemStar.setOnClickListener(new StoreStarClickListener(sellerX, R.id.starIcon, mCon.getActivity(), daoSeller));
+				    	CSeller.Seller seller = new CSeller.Seller(store.seller_id, store.seller);
+				    	daoSeller.setImage(seller, itemStar);
+						itemStar.setOnClickListener(new StoreStarClickListener(seller, R.id.starIcon, mCon.getActivity(), daoSeller));
 
 						ImageView itemSave = (ImageView)headerView.findViewById(R.id.saveIcon);
 			    		daoStore.setImage(store, itemSave, isOffline);						

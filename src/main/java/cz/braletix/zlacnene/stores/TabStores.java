@@ -85,7 +85,7 @@ public class TabStores extends Fragment {
 				
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) { }
+			public void onNothingSelected(AdapterView<?> parent) { }
 		};
 			
 	}
@@ -211,7 +211,7 @@ public class TabStores extends Fragment {
 	    	Button searchButton = (Button)scroll.findViewById(R.id.searchStoresButton);
 	    	searchButton.setOnClickListener(new View.OnClickListener() {
 	    		@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 	    			StoresTabHost tabhost = (StoresTabHost) getActivity();
 	    			StoresSearchResults detail;
 	    			// Both selections are set by the spinners' initial selection of position 0.
