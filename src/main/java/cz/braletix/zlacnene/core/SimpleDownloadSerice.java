@@ -124,6 +124,8 @@ public class SimpleDownloadSerice extends IntentService {
 		                    
 						    // Add product page files; a failing page stops the remaining ones
 		                    try{ 
+		                    	// Every page row, downloaded or already on disk, goes in with this statement.
+		                    	query = String.format("INSERT INTO %s(leafletId, path) VALUES(?, ?);", CArchivedLeaflet.PAGE_TABLE_NAME);
 		                    	int counter = 1;
 		                    	// counter counts only pages downloaded in this pass. Pages already
 		                    	// on disk get no broadcast, so progress can stop short of
@@ -137,7 +139,6 @@ public class SimpleDownloadSerice extends IntentService {
 		                    			// progress broadcast; only an exception ends the loop.
 		                    			if(value != null)
 		                    			{
-		                    			   query = String.format("INSERT INTO %s(leafletId, path) VALUES(?, ?);", CArchivedLeaflet.PAGE_TABLE_NAME);
 		                    			   leafletDao.c.sqlDb.execSQL(query, new Object[] { leafletId, value });
 		                    			}
 		                    		
@@ -155,7 +156,6 @@ public class SimpleDownloadSerice extends IntentService {
 		                    		 {
 		                    			// A page already on disk is not downloaded again, but it still
 		                    			// gets its row.
-		                    			query = String.format("INSERT INTO %s(leafletId, path) VALUES(?, ?);", CArchivedLeaflet.PAGE_TABLE_NAME);
 		                    			leafletDao.c.sqlDb.execSQL(query, new Object[] { leafletId, item });
 		                    		 }
 		                    	}
